@@ -1,0 +1,230 @@
+package de.drariren.bea.beaToolkit.ui;
+
+import de.drariren.bea.beaToolkit.BeaToolkitContext;
+import de.drariren.bea.beaToolkit.certificateCache.CalledFromActionEnum;
+import de.drariren.bea.beaToolkit.ui.dialog.AddAttachmentDialog;
+import de.drariren.bea.beaToolkit.ui.dialog.CertificateCacheDialog;
+import de.drariren.bea.beaToolkit.ui.dialog.CertificatesDialog;
+import de.drariren.bea.beaToolkit.ui.dialog.ConfirmDialog;
+import de.drariren.bea.beaToolkit.ui.dialog.FileChooserDialog;
+import de.drariren.bea.beaToolkit.ui.dialog.KillInstanceDialog;
+import de.drariren.bea.beaToolkit.ui.dialog.PINDialog;
+import de.drariren.bea.beaToolkit.ui.dialog.SetPINDialog;
+import de.drariren.bea.beaToolkit.ui.dialog.ShowHTMLDialog;
+import de.drariren.bea.beaToolkit.ui.dialog.SignProgressDialog;
+import de.drariren.bea.beaToolkit.ui.dialog.UploadDialog;
+import de.drariren.bea.beaToolkit.ui.dialog.UserKeyStoreDialog;
+import de.drariren.bea.beaToolkit.ui.dialog.WarningDialog;
+import de.drariren.bea.clientSecurity.ui.AttachmentCacheEntryWrapper;
+
+import java.io.File;
+import java.security.cert.X509Certificate;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+
+import javafx.scene.control.Alert.AlertType;
+import javafx.stage.FileChooser;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+/**
+ * Central entry point for all toolkit dialogs; callers reach it through getInstance.
+ */
+public class DialogFactory implements IDialogFactory
+{
+	private static final Logger LOG = LogManager.getLogger(DialogFactory.class);
+
+	private static IDialogFactory instance = null;
+
+	/**
+	 * Synchronized, so concurrent first calls still share one instance.
+	 */
+	public synchronized static IDialogFactory getInstance()
+	{
+		if ( instance == null ) {
+			instance = new DialogFactory();
+		}
+		return instance;
+	}
+	
+	@Override
+	public DialogResult popConfirmationAlertOkCancel(StartType startType, ConfirmKey key, AlertType alertType)
+	{
+		// The text is logged before the dialog is built. A missing bundle entry therefore throws
+		// before anything is shown.
+		LOG.warn(key.getMessage());
+		// The last argument is false here and true in the yes/no variants; it is the only
+		// difference between the two.
+		ConfirmDialog dialog = new ConfirmDialog(key, alertType, false);
+		return dialog.showDialog(startType);
+	}
+
+
+	@Override
+	public DialogResult popConfirmationAlertOkCancel(StartType startType, String title, String body,
+			AlertType alertType)
+	{
+		LOG.warn(body);
+		ConfirmDialog dialog = new ConfirmDialog(title, body, alertType, false);
+		return dialog.showDialog(startType);
+	}
+
+
+	@Override
+	public DialogResult popConfirmationAlertYesNo(StartType startType, String title, String body, AlertType alertType)
+	{
+		LOG.warn(body);
+		ConfirmDialog dialog = new ConfirmDialog(title, body, alertType, true);
+		return dialog.showDialog(startType);
+	}
+
+
+	@Override
+	public DialogResult popConfirmationAlertYesNo(StartType startType, ConfirmKey key, AlertType alertType)
+	{
+		LOG.warn(key.getMessage());
+		ConfirmDialog dialog = new ConfirmDialog(key, alertType, true);
+		return dialog.showDialog(startType);
+	}
+
+
+	@Override
+	public DialogResult showPinDialog(PINDilaogContext callContext, CertificateWrapper... certificates)
+	{
+		// Only SAVE_SOFT_TOKEN uses SetPINDialog; every other context gets PINDialog.
+		if (callContext == PINDilaogContext.SAVE_SOFT_TOKEN)
+		{
+			// The varargs array is wrapped in a fixed-size list, which is empty when no
+			// certificates are passed.
+			SetPINDialog dialog = new SetPINDialog(callContext, Arrays.asList(certificates));
+			return dialog.showDialog();
+		}
+		else
+		{
+			PINDialog dialog = new PINDialog(callContext, Arrays.asList(certificates));
+			return dialog.showDialog();
+		}
+	}
+
+
+	@Override
+	public DialogResult popAlert(StartType startType, String title, String body, AlertType alertType)
+	{
+		LOG.warn(body);
+		WarningDialog dialog = new WarningDialog(title, body, alertType);
+		return dialog.showDialog(startType);
+	}
+
+
+	@Override
+	public DialogResult popAlert(StartType startType, WarningKey key, AlertType alertType)
+	{
+		LOG.warn(key.getMessage());
+		WarningDialog dialog = new WarningDialog(key, alertType);
+		return dialog.showDialog(startType);
+	}
+
+
+	@Override
+	public UploadDialog showUploadDialog()
+	{
+		// Returns the dialog instance itself instead of a DialogResult, and takes no StartType.
+		UploadDialog dialog = new UploadDialog();
+		dialog.showDialog();
+		return dialog;
+	}
+
+
+	@Override
+	public SignProgressDialog showSignProgressDialog(boolean forMessage)
+	{
+		SignProgressDialog dialog = new SignProgressDialog(forMessage);
+		dialog.showDialog();
+		return dialog;
+	}
+
+
+
+	@Override
+	public DialogResult showCryptoSelectionDialog(CalledFromActionEnum calledFrom, StartType startType, String sessionId, boolean initializePrivateKey)
+	{
+		CertificateCacheDialog dialog = new CertificateCacheDialog(calledFrom, initializePrivateKey, sessionId);
+		return dialog.showDialog(startType);
+	}
+
+
+	@Override
+	public DialogResult showCertsForAlias(List<CertificateWrapper> certificatesForAlias)
+	{
+		CertificatesDialog dialog = new CertificatesDialog(certificatesForAlias);
+		return dialog.showDialog();
+	}
+
+
+	@Override
+	public DialogResult showHTML(String title, String html)
+	{
+		ShowHTMLDialog dialog = new ShowHTMLDialog(title, html);
+		return dialog.showDialog();
+	}
+
+
+	@Override
+	public DialogResult showAddAttachmentDialog(List<AttachmentCacheEntryWrapper> inputList, int existingFileCount,
+			long existingFileSize, String sessionID)
+	{
+		AddAttachmentDialog dialog = new AddAttachmentDialog(inputList, existingFileCount, existingFileSize, sessionID);
+		return dialog.showDialog();
+	}
+
+
+	@Override
+	public File showKeystoreDialog(String title) throws InterruptedException, ExecutionException
+	{
+		FileChooser fileChooser = new FileChooser();
+		// Offers only keystore and certificate extensions; there is no all-files entry.
+		fileChooser.getExtensionFilters().addAll(FileExtensionFilter.getKeyStoreFilter());
+		fileChooser.setTitle(title);
+
+		// Blocks until the chooser closes, with the primary stage as owner. Returns null if the
+		// user cancels.
+		File result = fileChooser.showOpenDialog(BeaToolkitContext.getInstance().getPrimaryStage());
+
+		return result;
+	}
+
+
+	@Override
+	public List<File> getPathToSelectFromDialog(String title, List<FileChooser.ExtensionFilter> filter)
+	{
+		// Always uses the "select" key; for saving, the caller passes its own key instead.
+		FileChooserDialog dialog = new FileChooserDialog("select", title, filter);
+		return dialog.showOpenMultipleDialog();
+	}
+
+
+	@Override
+	public File getPathToSaveFromDialog(String key, String title, String fileName)
+	{
+		FileChooserDialog dialog = new FileChooserDialog(key, title, fileName);
+		return dialog.showSaveDialog();
+	}
+
+
+	@Override
+	public DialogResult showKillInstanceDialog(int port)
+	{
+		KillInstanceDialog dialog = new KillInstanceDialog(port);
+		return dialog.showDialog();
+	}
+
+
+	@Override
+	public DialogResult showUserKeyStoreDialog(String userId, X509Certificate cert)
+	{
+		UserKeyStoreDialog dialog = new UserKeyStoreDialog(userId, cert);
+		return dialog.showDialog();
+	}
+}

@@ -1,0 +1,49 @@
+package de.drariren.bea.kswtoolkit.payload;
+
+import de.brak.bea.application.dto.soap.dto.MessageResponseSoapDTO;
+import de.drariren.bea.beaPayload.client.DefaultPayload;
+import de.drariren.bea.beaToolkit.crypto.handler.AESHandler;
+
+/**
+ * Handler and message are stored by reference, without copying or null checks.
+ */
+public class VerifyMessagePayload extends DefaultPayload
+{
+
+  private AESHandler aesHandler;
+
+  private MessageResponseSoapDTO message;
+
+  /**
+   * @return the aesHandler
+   */
+  public AESHandler getAesHandler()
+  {
+    return this.aesHandler;
+  }
+
+  /**
+   * @param aesHandler the aesHandler to set
+   */
+  public void setAesHandler(AESHandler aesHandler)
+  {
+    this.aesHandler = aesHandler;
+  }
+
+  /**
+   * @return the message
+   */
+  public MessageResponseSoapDTO getMessage()
+  {
+    return this.message;
+  }
+
+  /**
+   * @param message the message to set
+   */
+  public void setMessage(MessageResponseSoapDTO message)
+  {
+    this.message = message;
+  }
+
+}
