@@ -14,6 +14,7 @@ import de.brak.bea.application.dto.rest.RemoteSigningBnotkDTO;
 import de.brak.bea.schema.model.JustizVersion;
 import de.drariren.bea.beaToolkit.certificateCache.PreloadCardCaller;
 import de.drariren.bea.beaToolkit.io.ResourceHandler;
+import de.drariren.bea.beaToolkit.socket.commands.SocketCommandList;
 import de.drariren.bea.beaToolkit.util.KeyStoreUtils;
 import de.drariren.pcard.PCardListener;
 
@@ -88,6 +89,8 @@ public class BeaToolkitContext {
     private final ObjectMapper jackson;
 
     private Stage primaryStage;
+
+    private SocketCommandList availableSocketCommands;
 
     private boolean webSocketSSL;
 
@@ -333,6 +336,14 @@ public class BeaToolkitContext {
         this.primaryStage = primaryStage;
     }
 
+    public SocketCommandList getAvailableSocketCommands() {
+        return availableSocketCommands;
+    }
+
+    public void setAvailableSocketCommands(SocketCommandList availableSocketCommands) {
+        this.availableSocketCommands = availableSocketCommands;
+    }
+
     public boolean isWebSocketSSL() {
         return webSocketSSL;
     }
@@ -351,6 +362,10 @@ public class BeaToolkitContext {
 
     public List<X509Certificate> getBeaServerCertificates() {
         return beaServerCertificates;
+    }
+
+    public X509Certificate getBeaServerCertificate() {
+        return beaServerCertificates.isEmpty() ? null : beaServerCertificates.get(0);
     }
 
     /**

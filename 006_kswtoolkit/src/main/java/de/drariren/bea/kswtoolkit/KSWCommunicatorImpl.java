@@ -436,4 +436,10 @@ public class KSWCommunicatorImpl implements Communicator
     throw new BeaException("Not IMPLEMENTED in KSW");
   }
 
+  @Override
+  public void checkUserRightsForConfidentialMessage(String restServiceUrl, String sessionID)
+  {
+    throw new BeaException("Not IMPLEMENTED in KSW");
+  }
+
 }

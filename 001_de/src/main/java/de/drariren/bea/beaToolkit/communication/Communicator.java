@@ -16,6 +16,7 @@ import de.brak.bea.application.dto.rest.MessageExportDTO;
 import de.brak.bea.application.dto.rest.PostboxUserPermissionLightDTO;
 import de.brak.bea.application.dto.rest.ProcessCardDTO;
 import de.brak.bea.application.dto.rest.ProcessCardListDTO;
+import de.brak.bea.application.dto.rest.RecipientDTO;
 import de.brak.bea.application.dto.rest.RecipientListDTO;
 import de.brak.bea.application.dto.rest.RegisterPostboxDTO;
 import de.brak.bea.application.dto.rest.SecurityTokenCheckDTO;
@@ -31,6 +32,7 @@ import de.brak.bea.application.dto.rest.VerificationResultDTO;
 import de.drariren.bea.beaToolkit.exceptions.BeaException;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * Server operations the toolkit calls. Argument order differs between methods (url before or after
@@ -160,6 +162,14 @@ public interface Communicator {
   void addSecurityToken(SecurityTokenDTO token, String authToken) throws BeaException;
 
   void addSignedPrivilege(SignedPrivilegeDTO token, String authToken) throws BeaException;
+
+  /**
+   * journalKey names which event is entered in the journal for the message.
+   */
+  void sendMessageToJournal(String messageId, String benutzer, JournalKey journalKey) throws BeaException;
+
+  Map<Long, RecipientDTO> getMessageRecipientsAddresseesMap(MessageDTO messageDTO, String sessionKey)
+      throws BeaException;
 
   void saveUploadSpeedFile(SpeedFileDTO speedFileDto, String authToken) throws BeaException;
 

@@ -3,7 +3,6 @@ package de.drariren.bea.beaToolkit.autent;
 import de.dalrefen.basecard.common.crypto.Algorithm;
 import de.dalrefen.basecard.common.crypto.UsageRelated;
 import de.dalrefen.commons.base64.Base64;
-import de.dalrefen.gov.autent.validator.challengeresponse.client.ChallengeResponseConnection;
 import de.dalrefen.gov2.jca_provider.OCFPrivateKey;
 import de.dalrefen.gov2.jca_provider.SignatureNotYetInitializedException;
 import de.dalrefen.gov2.jca_provider.SignaturePINInputCancelledException;

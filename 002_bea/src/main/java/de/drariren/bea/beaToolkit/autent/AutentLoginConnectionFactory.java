@@ -1,6 +1,5 @@
 package de.drariren.bea.beaToolkit.autent;
 
-import de.dalrefen.gov.autent.validator.challengeresponse.client.ChallengeResponseConnection;
 import de.dalrefen.gov2.server.fastsoap.XmlTagExtractor;
 import de.brak.bea.application.dto.rest.AuthentConfigurationDTO;
 import de.drariren.bea.beaToolkit.BeaToolkitContext;
@@ -13,6 +12,7 @@ import java.net.URISyntaxException;
 import java.security.GeneralSecurityException;
 import java.security.cert.X509Certificate;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.logging.log4j.LogManager;
@@ -75,10 +75,10 @@ public class AutentLoginConnectionFactory {
             X509Certificate serverSSLCert = BeaToolkitContext.getInstance().getBeaServerCertificate();
 
             return new AutentLoginConnection(
-                    new ChallengeResponseConnection(reciverURI, requestID, serverSSLCert, true, null),
+                    new ChallengeResponseConnection(reciverURI, requestID, serverSSLCert == null ? null : List.of(serverSSLCert), true, null),
                     neededAttributes.get("idProviderUrl"));
         }
-        catch (IllegalArgumentException | IOException | GeneralSecurityException | URISyntaxException e) {
+        catch (IllegalArgumentException | URISyntaxException e) {
             LOG.error("can create connection from given values "+neededAttributes, e);
         }
         return null;

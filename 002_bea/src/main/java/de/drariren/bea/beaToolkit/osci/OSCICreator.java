@@ -100,18 +100,18 @@ public class OSCICreator {
 
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Herstellerinformationen xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:noNamespaceSchemaLocation=\"herstellerinformation.xsd\">\n");
 
-        if (BeaToolkitContext.getInstance().beAManufacturerConfig == null) {
+        if (BeaToolkitContext.getInstance().getBeAManufacturerConfig() == null) {
             throw new IllegalStateException("The beA-ManufacturerConfig has not been set. On KSW-Toolkit, please call KSWToolkit.getInstance().setBeaManufacturerConfig(GetConfigurationResponse configuration) first "
                             + "with an appropriate GetConfigurationResponse object, available at SOAP interface (BeAServiceV*PortType.getConfiguration(GetConfigurationRequest))");
         }
 
 
-        addHerstellerInfo(sb, BeaToolkitContext.getInstance().beAManufacturerConfig);
-        addHerstellerInfo(sb, BeaToolkitContext.getInstance().beAClientManufacturerConfig);
+        addHerstellerInfo(sb, BeaToolkitContext.getInstance().getBeAManufacturerConfig());
+        addHerstellerInfo(sb, BeaToolkitContext.getInstance().getBeAClientManufacturerConfig());
 
-        if (BeaToolkitContext.getInstance().kswManufacturerConfig != null) {
-            for (int i = 0; i < BeaToolkitContext.getInstance().kswManufacturerConfig.length; i++) {
-                addHerstellerInfo(sb, BeaToolkitContext.getInstance().kswManufacturerConfig[i]);
+        if (BeaToolkitContext.getInstance().getKswManufacturerConfig() != null) {
+            for (int i = 0; i < BeaToolkitContext.getInstance().getKswManufacturerConfig().length; i++) {
+                addHerstellerInfo(sb, BeaToolkitContext.getInstance().getKswManufacturerConfig()[i]);
             }
         }
 

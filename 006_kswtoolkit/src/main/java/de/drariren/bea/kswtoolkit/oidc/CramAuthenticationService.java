@@ -6,7 +6,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import de.drariren.bea.kswtoolkit.exceptions.KSWToolkitErrorCode;
 import de.drariren.bea.kswtoolkit.exceptions.KSWToolkitException;
 import de.drariren.bea.kswtoolkit.oidc.impl.IdpCommunicatorImpl;
-import de.drariren.bea.kswtoolkit.oidc.model.CreateCramSessionResponse;
+import de.drariren.bea.beaToolkit.oidc.model.CreateCramSessionResponse;
 import de.drariren.bea.kswtoolkit.oidc.model.GenericHttpResponse;
 import de.drariren.bea.kswtoolkit.oidc.model.UpdateCramSessionRequest;
 

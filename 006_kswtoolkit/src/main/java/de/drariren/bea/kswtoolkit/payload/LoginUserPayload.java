@@ -1,8 +1,12 @@
 package de.drariren.bea.kswtoolkit.payload;
 
 import de.drariren.bea.beaPayload.client.DefaultPayload;
+import de.drariren.bea.beaToolkit.crypto.LocalCryptoInformation;
 
 import java.io.File;
+
+import lombok.Getter;
+import lombok.Setter;
 
 /**
  * Diese Klasse repräsentiert ein uebergebenes Payload eines LoginUser-Befehls. Sie beinhaltet alle
@@ -36,6 +40,11 @@ public class LoginUserPayload extends DefaultPayload
   
   /** Algorithmus fuer die symmetrische Verschluesselung des Betreffs. */
   private String symmetricSubjectEncryption = "http://www.w3.org/2001/04/xmlenc#aes256-cbc";
+
+  /** Bereits gewaehlte Krypto-Informationen; ohne sie wird Keystore-Datei oder Dialog genutzt. */
+  @Getter
+  @Setter
+  private LocalCryptoInformation localCryptoInformation;
 
   /**
    * Getter fuer das Feld SigAlgorithm.

@@ -107,7 +107,7 @@ public class LoginUser extends KSWAction<LoginUserPayload, AutentSAMLToken> {
                     } else {
                         // This is not caught by the inner catch below, so it reaches the caller
                         // unchanged.
-                        throw new KSWToolkitException(KSWToolkitErrorCode.DECRYPT_SESSIONKEY_INVALID_KEYSTORE);
+                        throw new KSWToolkitException(KSWToolkitErrorCode.USER_TOKEN_INVALID_KEYSTORE);
                     }
                 } catch (NoSuchAlgorithmException | CertificateException | IOException | KeyStoreException e) {
                     LOG.error(KSWToolkitErrorCode.IO_EXCEPTION.getErrorMessage());

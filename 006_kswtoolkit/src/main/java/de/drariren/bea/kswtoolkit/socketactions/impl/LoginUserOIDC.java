@@ -65,7 +65,7 @@ public class LoginUserOIDC extends KSWAction<LoginUserPayload, CramSessionData>
   {
     // URI.create throws IllegalArgumentException for a malformed endpoint. That exception is not
     // mapped to a KSW error code here.
-    final URI cramEndpointUri = URI.create(payload.getCramEndpoint());
+    final URI cramEndpointUri = URI.create(payload.getAddress());
     final CramAuthenticationService cramAuthenticationService = CramAuthenticationService.newInstance(cramEndpointUri);
     // Challenge-response order: open the CRAM session, sign its challenge, then send the signature
     // back under the same session id.

@@ -1,0 +1,5 @@
+// Stand-in for the mailbox server's attachment container DTO (outside library, not served): the project only names the type.
+package de.brak.bea.application.dto.rest;
+
+public class AttachmentContainerDTO {
+}

@@ -1,0 +1,12 @@
+// Stand-in for the mailbox server's SOAP session key (outside library, not served): plain data holder.
+package de.brak.bea.application.dto.soap.dto;
+
+import lombok.Getter;
+import lombok.Setter;
+
+@Getter
+@Setter
+public class SessionKeySoapDTO {
+
+    private byte[] sessionKey;
+}
