@@ -26,7 +26,8 @@ public class DisplayedAlias {
 	public enum Validity{
 		EXPIRED,
 		VALID,
-		NOT_YET_VALID;
+		NOT_YET_VALID,
+		WRONG_KEY_USAGE;
 	}
 
 	public enum TokenTyp {

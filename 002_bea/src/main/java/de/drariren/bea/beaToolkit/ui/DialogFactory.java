@@ -15,6 +15,7 @@ import de.drariren.bea.beaToolkit.ui.dialog.SignProgressDialog;
 import de.drariren.bea.beaToolkit.ui.dialog.UploadDialog;
 import de.drariren.bea.beaToolkit.ui.dialog.UserKeyStoreDialog;
 import de.drariren.bea.beaToolkit.ui.dialog.WarningDialog;
+import de.drariren.bea.beaToolkit.util.FXPlatformExecutor;
 import de.drariren.bea.clientSecurity.ui.AttachmentCacheEntryWrapper;
 
 import java.io.File;
@@ -114,7 +115,7 @@ public class DialogFactory implements IDialogFactory
 	{
 		LOG.warn(body);
 		WarningDialog dialog = new WarningDialog(title, body, alertType);
-		return dialog.showDialog(startType);
+		return dialog.showDialog();
 	}
 
 
@@ -123,7 +124,14 @@ public class DialogFactory implements IDialogFactory
 	{
 		LOG.warn(key.getMessage());
 		WarningDialog dialog = new WarningDialog(key, alertType);
-		return dialog.showDialog(startType);
+		return dialog.showDialog();
+	}
+
+
+	@Override
+	public DialogResult popAlert(WarningKey key, AlertType alertType)
+	{
+		return popAlert(StartType.IN_CURRENT_THREAD, key, alertType);
 	}
 
 
@@ -152,6 +160,16 @@ public class DialogFactory implements IDialogFactory
 	{
 		CertificateCacheDialog dialog = new CertificateCacheDialog(calledFrom, initializePrivateKey, sessionId);
 		return dialog.showDialog(startType);
+	}
+
+
+	@Override
+	public DialogResult showCryptoSelectionDialog(CalledFromActionEnum calledFrom, String sessionId, boolean initializePrivateKey)
+	{
+		// Built and shown on the FX thread, which FXPlatformExecutor starts when it is not running yet.
+		DialogResult[] result = new DialogResult[1];
+		FXPlatformExecutor.runAndWait(() -> result[0] = showCryptoSelectionDialog(calledFrom, StartType.IN_CURRENT_THREAD, sessionId, initializePrivateKey));
+		return result[0];
 	}
 
 

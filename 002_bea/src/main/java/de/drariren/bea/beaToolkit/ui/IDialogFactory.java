@@ -70,6 +70,8 @@ public interface IDialogFactory
 	 */
 	public DialogResult popAlert(StartType startType, WarningKey key, AlertType alertType);
 
+	public DialogResult popAlert(WarningKey key, AlertType alertType);
+
 	/**
 	 * Returns the dialog itself, already shown, instead of a result.
 	 */
@@ -79,6 +81,8 @@ public interface IDialogFactory
 
 	public DialogResult showCryptoSelectionDialog(CalledFromActionEnum calledFrom, StartType startType, String sessionId,
 			boolean initializePrivateKey);
+
+	public DialogResult showCryptoSelectionDialog(CalledFromActionEnum calledFrom, String sessionId, boolean initializePrivateKey);
 
 	public DialogResult showCertsForAlias(List<CertificateWrapper> certificatesForAlias);
 

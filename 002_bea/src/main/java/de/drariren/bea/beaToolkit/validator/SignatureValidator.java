@@ -338,7 +338,7 @@ public class SignatureValidator
   }
 
 
-  private VerificationResultDTO getValidationResult(MessageDTO pMessage,
+  public VerificationResultDTO getValidationResult(MessageDTO pMessage,
         SignatureValidationResult pCheckSignatureResult)
   {
     // Any light other than green, red or yellow, such as none, leaves the status null.

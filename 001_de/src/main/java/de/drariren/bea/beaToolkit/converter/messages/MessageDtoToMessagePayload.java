@@ -18,6 +18,7 @@ import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.stream.Collectors;
 
@@ -71,7 +72,7 @@ public class MessageDtoToMessagePayload implements BeaConverter<MessageDTO, Mess
     result.setMetaData(messageDTO.getMetaData());
     result.setStructureType(messageDTO.getStructureType());
     result.setSignStructureData(messageDTO.getSignStructureData());
-    result.setSubjectType(messageDTO.getOsciSubject());
+    result.setSubjectType(Objects.toString(messageDTO.getOsciSubject(), null));
     result.setVersion(messageDTO.getVersion());
     // getMetaData() must not be null. A missing subject or subject value leaves the subject null.
     // The subject bytes are decoded as UTF-8.

@@ -38,6 +38,11 @@ public abstract class AbstractDialog
    */
   protected static Logger LOG;
 
+  /**
+   * Logger under the name the newer dialogs use.
+   */
+  protected static Logger log;
+
   private ResourceBundle resources;
 
   protected CSButton cmdOK;
@@ -78,6 +83,7 @@ public abstract class AbstractDialog
    */
   protected AbstractDialog(ResourceBundle resources){
     this.LOG = LogManager.getLogger(getClass());
+    log = LOG;
     this.dialogResult = new DialogResult();
     this.resources = resources;
   }

@@ -1,6 +1,7 @@
 package de.drariren.bea.kswtoolkit.socketactions.impl;
 
 import de.dalrefen.ci.asn1.ParseException;
+import de.brak.bea.application.dto.rest.MessageDTO;
 import de.brak.bea.application.dto.rest.VerificationResultDTO;
 import de.drariren.bea.beaPayload.kanzleisoftware.KanzleiVerificationResult;
 import de.drariren.bea.beaToolkit.validator.SignatureValidator;
@@ -47,12 +48,12 @@ public class VerifyAttachment extends KSWAction<VerifyAttachmentPayload, Kanzlei
     List<File> files = List.of(payload.getSignatureFile(), payload.getContentFile());
 
     try {
-      // Only the first result of the check is used.
-      VerificationResultDTO checkSignatureResult = SignatureValidator.getInstance().checkSignature(null,
-                                                                                                   files,
-                                                                                                   payload.getServerURL(),
-                                                                                                   payload.getServerCert())
-                                                                     .get(0);
+      SignatureValidator validator = SignatureValidator.getInstance();
+      VerificationResultDTO checkSignatureResult = validator.getValidationResult(new MessageDTO(),
+                                                                                 validator.checkSignature(files.get(0),
+                                                                                                          files.get(1),
+                                                                                                          payload.getServerURL(),
+                                                                                                          payload.getServerCert()));
       KanzleiVerificationResult resultDTO = new KanzleiVerificationResult();
       // A result without a status is reported as FAILED rather than left empty.
       if (checkSignatureResult.getStatus() == null) {

@@ -80,14 +80,11 @@ public class VerifyMessage extends KSWAction<VerifyMessagePayload, KanzleiVerifi
       boolean includeAttachmentsAdditionallyAsBase64Data = (boolean)Configuration.getInstance(payload.getSessionID())
                                                                                  .getConfiguration(Configuration.ConfigurationEnum.ATTACHMENT_INCLUDE_ADDTIONAL_ATTACHMENT_BASE64_IN_OSCI_MESSAGE_FOR_VERIFY,
                                                                                                    Boolean.class);
-      // The session's configuration decides whether attachments are also embedded as Base64 in the
-      // OSCI message built here.
       VerificationUtil.OSCIMessage osciMessage = VerificationUtil.getInstance()
                                                                  .createOSCIMessage(messageDTO,
                                                                                     enc,
                                                                                     payload.getAesHandler(),
-                                                                                    payload.getSessionID(),
-                                                                                    includeAttachmentsAdditionallyAsBase64Data);
+                                                                                    payload.getSessionID());
       VerificationResultDTO verificationResult = SignatureValidator.getInstance()
                                                                    .checkOSCIFile(osciMessage.getOsciFile(),
                                                                                   osciMessage.getAttachments(),
