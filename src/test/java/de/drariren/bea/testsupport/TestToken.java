@@ -2,7 +2,6 @@ package de.drariren.bea.testsupport;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.KeyPair;
@@ -72,7 +71,7 @@ public final class TestToken
 	}
 
 	/** Lets the smartcard stand-in ("OCF" provider, card listener) hold this token as its card. */
-	public TestToken asCard() throws IOException
+	public TestToken asCard()
 	{
 		System.setProperty("ocf.keystore", file.getAbsolutePath());
 		System.setProperty("ocf.keystore.password", new String(password));

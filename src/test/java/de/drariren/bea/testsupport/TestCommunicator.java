@@ -1,0 +1,60 @@
+package de.drariren.bea.testsupport;
+
+import java.security.cert.CertificateEncodingException;
+import java.security.cert.X509Certificate;
+import java.util.HashMap;
+import java.util.Map;
+
+import de.brak.bea.application.dto.rest.IdentityDTO;
+import de.brak.bea.application.dto.rest.MessageConfigurationDTO;
+import de.brak.bea.application.dto.rest.SecurityTokenCheckDTO;
+import de.brak.bea.application.dto.rest.VerificationConfigDTO;
+import de.drariren.bea.kswtoolkit.KSWCommunicator;
+
+/**
+ * The law-firm software's backend as the tests hand it in: answers from data made for the run.
+ */
+public class TestCommunicator implements KSWCommunicator
+{
+	/** Certificates by owner (SAFE id), as loadCertificate hands them out. */
+	public final Map<String, byte[]> certificates = new HashMap<>();
+	public final Map<String, IdentityDTO> identities = new HashMap<>();
+	public final VerificationConfigDTO verificationConfig = new VerificationConfigDTO();
+	public final MessageConfigurationDTO messageConfig = new MessageConfigurationDTO();
+
+	public TestCommunicator withCertificate(String owner, X509Certificate certificate) throws CertificateEncodingException
+	{
+		certificates.put(owner, certificate.getEncoded());
+		return this;
+	}
+
+	@Override
+	public byte[] loadCertificate(String certificateOwner, String sessionID)
+	{
+		return certificates.get(certificateOwner);
+	}
+
+	@Override
+	public IdentityDTO loadIdentity(String identityID, String sessionID)
+	{
+		return identities.get(identityID);
+	}
+
+	@Override
+	public SecurityTokenCheckDTO checkSecurityTokens(SecurityTokenCheckDTO securityTokenCheck, String sessionID)
+	{
+		return securityTokenCheck;
+	}
+
+	@Override
+	public VerificationConfigDTO loadVerificationConfig(String sessionID)
+	{
+		return verificationConfig;
+	}
+
+	@Override
+	public MessageConfigurationDTO loadMessageConfig(String sessionID)
+	{
+		return messageConfig;
+	}
+}
