@@ -26,6 +26,7 @@ import java.util.Enumeration;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.bouncycastle.crypto.DataLengthException;
 
 /**
  * Builds an AES handler by RSA-decrypting the payload's session key. The private key comes from a
@@ -135,7 +136,7 @@ public class DecryptSessionKey extends KSWAction<DecryptSessionPayload, AESHandl
 				// selected.
 				return payload.getSessionKey() != null ? new AESHandler(rsa.decrypt(payload.getSessionKey().getSessionKey())) : null;
 			}
-			catch (GeneralSecurityException e) {
+			catch (GeneralSecurityException | DataLengthException e) {
 				LOG.error(KSWToolkitErrorCode.DECRYPTION_EXCEPTION.getErrorMessage(), e);
 				throw new KSWToolkitException(KSWToolkitErrorCode.DECRYPTION_EXCEPTION);
 			}
