@@ -1,5 +1,6 @@
 package de.drariren.bea.beaToolkit.converter.messages;
 
+import de.brak.bea.application.dto.encryption.EncryptedObject;
 import de.brak.bea.application.dto.rest.EncryptedDataDTO;
 import de.brak.bea.application.dto.rest.MessageDTO;
 import de.brak.bea.application.dto.rest.Vhn2AttachmentDTO;
@@ -12,15 +13,20 @@ import de.drariren.bea.beaToolkit.converter.BeaConverter;
 import de.drariren.bea.beaToolkit.crypto.handler.AESHandler;
 import de.drariren.bea.beaToolkit.exceptions.BeaConverterException;
 import de.drariren.bea.beaToolkit.io.Utils;
+import de.drariren.bea.beaToolkit.osci.CoCoReader;
+import de.drariren.bea.beaToolkit.osci.model.Nachricht;
 import de.drariren.bea.beaToolkit.util.Vhn2Util;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.stream.Collectors;
+
+import javax.xml.bind.JAXBException;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.logging.log4j.LogManager;
@@ -99,7 +105,7 @@ public class MessageDtoToMessagePayload implements BeaConverter<MessageDTO, Mess
     // handling for MessageBody and ProjectCoco
     try
     {
-      Arrays.stream(messageDTO.getEncryptedObject()).filter(e -> StringUtils.equalsIgnoreCase(e.getEnc_name(), "project_coco"))
+      Optional<EncryptedObject> projectCoco = Arrays.stream(messageDTO.getEncryptedObject()).filter(e -> StringUtils.equalsIgnoreCase(e.getEnc_name(), "project_coco"))
             .findAny();
 
       String messageBody = null;
@@ -107,9 +113,17 @@ public class MessageDtoToMessagePayload implements BeaConverter<MessageDTO, Mess
       {
         messageBody = Utils.getMessageBodyFromAttachment(messageDTO, aesHandler, sessionId);
       }
+      if (messageBody == null && projectCoco.isPresent())
+      {
+        CoCoReader reader = new CoCoReader(projectCoco.get().getEnc_data());
+        if (reader.getXmlContent("nachricht.xml") != null)
+        {
+          messageBody = reader.mapXmlContent("nachricht.xml", Nachricht.class).getFreitext();
+        }
+      }
 
-      // The body is set only when a body attachment was found. Otherwise the payload keeps its own
-      // default.
+      // The body is set only when a body attachment or the container's nachricht.xml gave one.
+      // Otherwise the payload keeps its own default.
       if (messageBody != null)
       {
         result.setMessageBody(messageBody);
@@ -128,7 +142,7 @@ public class MessageDtoToMessagePayload implements BeaConverter<MessageDTO, Mess
       }
 
     }
-    catch (BeaOsciLibException e)
+    catch (BeaOsciLibException | IOException | JAXBException e)
     {
       // The exception is logged and swallowed, so convert still returns a payload. Fields set
       // before the failure are kept and the HTML card stays "".

@@ -12,6 +12,7 @@ import de.brak.bea.application.dto.rest.RecipientDTO;
 import de.brak.bea.application.dto.soap.dto.MessageProducerSoapDTO;
 import de.brak.bea.application.dto.soap.dto.MessageRequestSoapDTO;
 import de.drariren.bea.beaToolkit.ManufacturerConfigDTO;
+import de.drariren.bea.beaToolkit.communication.CommunicatorFactory;
 import de.drariren.bea.beaToolkit.converter.GetConverterFor;
 import de.drariren.bea.beaToolkit.creator.DTOCreatorParam;
 import de.drariren.bea.beaToolkit.creator.MessageDTOCreator;
@@ -238,8 +239,9 @@ public class EncryptMessage extends KSWAction<EncryptMessagePayload, MessageRequ
   public byte[] getCertificate(String saveID) throws ConnectionException,
     ServerErrorException,
     IOException,
-    URISyntaxException
+    URISyntaxException,
+    BeaException
   {
-    return null;
+    return CommunicatorFactory.getCommunicator().loadCertificate(saveID, getSessionID());
   }
 }
