@@ -139,6 +139,9 @@ public class LoginUser extends KSWAction<LoginUserPayload, AutentSAMLToken> {
             }
 
             AutentSAMLToken connect = autentConnection.connect(cryptoInformation, authentConfigurationDTO);
+            if (connect == null) {
+                throw new KSWToolkitException(KSWToolkitErrorCode.AUTHENTICATION_EXCEPTION);
+            }
             // The sign alias certificate is attached in encoded form, so the caller receives the
             // certificate used to authenticate.
             connect.setAuthCertificate(cryptoInformation.getCipherWorker().getCertificate(cryptoInformation.getSignAlias()).getEncoded());

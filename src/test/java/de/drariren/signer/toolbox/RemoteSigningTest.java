@@ -1,0 +1,99 @@
+package de.drariren.signer.toolbox;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
+import java.util.List;
+
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import de.brak.bea.application.dto.rest.RemoteSigningBnotkDTO;
+import de.dalrefen.remotesigning.RemoteSigningServices;
+import de.drariren.bea.testsupport.TestToken;
+import de.drariren.signer.toolbox.remotesigning.RemoteSignatureException;
+
+/** Job G3: log in at the identity service with the TLS client key, list the remote keys, sign remotely. */
+class RemoteSigningTest
+{
+	private static TestToken token;
+
+	private static RemoteSigningServices services;
+
+	@BeforeAll
+	static void start() throws Exception
+	{
+		token = TestToken.create("Remote Signer", "secret");
+		services = RemoteSigningServices.start(token.certificate);
+	}
+
+	@AfterAll
+	static void stop()
+	{
+		services.close();
+	}
+
+	@Test
+	void signatureFromTheSigningServiceVerifies() throws Exception
+	{
+		List<SignBnotkRemote> signers = SignBnotkRemote.create(config(services.getTlsCertificate()), clientKeys());
+		assertEquals(1, signers.size());
+		X509Certificate certificate = signers.get(0).signingCertificate();
+		assertEquals(token.certificate.getSubjectX500Principal(), certificate.getSubjectX500Principal());
+
+		byte[] data = "Schriftsatz".getBytes(StandardCharsets.UTF_8);
+		byte[] pkcs7 = signers.get(0).signQualifiedCAdES(new ByteArrayInputStream(data)).readAllBytes();
+		SignerInformation signer = new CMSSignedData(new CMSProcessableByteArray(data), pkcs7).getSignerInfos().getSigners().iterator().next();
+		assertEquals(PKCSObjectIdentifiers.id_RSASSA_PSS.getId(), signer.getEncryptionAlgOID());
+		assertTrue(signer.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider(new BouncyCastleProvider()).build(certificate)));
+	}
+
+	@Test
+	void serverOutsideTheTrustedCertificatesIsRefused() throws Exception
+	{
+		assertThrows(RemoteSignatureException.class, () -> SignBnotkRemote.create(config(token.certificate), clientKeys()));
+	}
+
+	@Test
+	void disabledConfigurationIsRefused() throws Exception
+	{
+		RemoteSigningBnotkDTO config = config(services.getTlsCertificate());
+		config.setEnabled(false);
+		assertThrows(AssertionError.class, () -> SignBnotkRemote.create(config, clientKeys()));
+	}
+
+	private static RemoteSigningBnotkDTO config(X509Certificate trustedServer) throws Exception
+	{
+		RemoteSigningBnotkDTO config = new RemoteSigningBnotkDTO();
+		config.setEnabled(true);
+		config.setIdPUrl(services.getIdPUrl());
+		config.setKeyManagerUrl(services.getKeyManagerUrl());
+		config.setSigningUrl(services.getSigningUrl());
+		config.setTrustedCertificates(List.of(trustedServer.getEncoded()));
+		return config;
+	}
+
+	/** The client's key store; BnotkAuthenticator reads its keys without a password, as BouncyCastle's PKCS#12 store allows. */
+	private static KeyStore clientKeys() throws Exception
+	{
+		KeyStore keyStore = KeyStore.getInstance("PKCS12", new BouncyCastleProvider());
+		try (FileInputStream in = new FileInputStream(token.file))
+		{
+			keyStore.load(in, token.password);
+		}
+		return keyStore;
+	}
+}
