@@ -9,17 +9,9 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
-import java.security.spec.MGF1ParameterSpec;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.GCMParameterSpec;
-import javax.crypto.spec.OAEPParameterSpec;
-import javax.crypto.spec.PSource;
-import javax.crypto.spec.SecretKeySpec;
 
 import org.bouncycastle.util.Arrays;
 import org.junit.jupiter.api.BeforeAll;
@@ -30,16 +22,13 @@ import de.brak.bea.application.dto.rest.AuthentConfigurationDTO;
 import de.brak.bea.application.dto.rest.IdentityDTO;
 import de.brak.bea.application.dto.rest.RecipientDTO;
 import de.brak.bea.application.dto.soap.dto.AttachmentSoapDTO;
-import de.brak.bea.application.dto.soap.dto.EncKeyInfoSoapDTO;
 import de.brak.bea.application.dto.soap.dto.EncryptedDataSoapDTO;
 import de.brak.bea.application.dto.soap.dto.EncryptedObjectSoapDTO;
 import de.brak.bea.application.dto.soap.dto.FolderOverviewSoapDTO;
 import de.brak.bea.application.dto.soap.dto.MessageOverviewSoapDTO;
 import de.brak.bea.application.dto.soap.dto.MessageRequestSoapDTO;
 import de.brak.bea.application.dto.soap.dto.MessageResponseSoapDTO;
-import de.brak.bea.application.dto.soap.dto.MetaDataSoapDTO;
 import de.brak.bea.application.dto.soap.dto.ProcessCardSoapDTO;
-import de.brak.bea.application.dto.soap.dto1.OSCISubjectTypeSoapDTO;
 import de.brak.bea.application.dto.soap.types.GetConfigurationResponse;
 import de.drariren.bea.beaPayload.kanzleisoftware.KanzleiMessage;
 import de.drariren.bea.beaToolkit.ManufacturerConfigDTO;
@@ -55,6 +44,7 @@ import de.drariren.bea.kswtoolkit.payload.MessageKSWDTO;
 import de.drariren.bea.kswtoolkit.payload.ProcessCardPayload;
 import de.drariren.bea.testsupport.TestCommunicator;
 import de.drariren.bea.testsupport.TestToken;
+import de.brak.bea.server.MailboxServer;
 
 /**
  * Jobs K9 to K13 and K15: a message encrypted by the toolkit (K12) and read back by its recipient; the server's
@@ -104,18 +94,7 @@ class MessageCryptoTest
 	/** K12: a draft from the server (message key wrapped with the sender's session key) sent to RECIPIENT. */
 	static MessageRequestSoapDTO send() throws Exception
 	{
-		MessageResponseSoapDTO draft = new MessageResponseSoapDTO();
-		draft.setMessageId(4711L);
-		draft.setOsciSubject(OSCISubjectTypeSoapDTO.NACHRICHT);
-		draft.setSymEncAlgorithm(GCM);
-		EncryptedObjectSoapDTO json = new EncryptedObjectSoapDTO();
-		json.setEncName("beaMessage.json");
-		json.setEncData("{\"messageId\":4711}".getBytes(UTF_8));
-		EncKeyInfoSoapDTO key = new EncKeyInfoSoapDTO();
-		key.setEncCertificate(sender.certificate.getEncoded());
-		key.setEncKey(gcm(senderSession.getAESKey(), random(32)));
-		json.getEncKeyInfo().add(key);
-		draft.getEncryptedObject().add(json);
+		MessageResponseSoapDTO draft = MailboxServer.draft(4711L, sender.certificate, senderSession.getAESKey());
 		AttachmentSoapDTO attachment = new AttachmentSoapDTO();
 		attachment.setReference("Schriftsatz.pdf");
 		attachment.setType("SCHRIFTSATZ");
@@ -142,57 +121,10 @@ class MessageCryptoTest
 		return KSWToolkit.getInstance().encryptMessage(payload);
 	}
 
-	/** The sent message as the server hands it to reader: its message key and the subject wrapped for readerSession. */
+	/** The sent message as the server hands it to reader. */
 	static MessageResponseSoapDTO received(MessageRequestSoapDTO sent, TestToken reader, AESHandler readerSession) throws Exception
 	{
-		MessageResponseSoapDTO message = new MessageResponseSoapDTO();
-		message.setMessageId(sent.getMessageId());
-		message.setOsciSubject(sent.getOsciSubject());
-		message.setSymEncAlgorithm(sent.getSymEncAlgorithm());
-		byte[] messageKey = null, certificate = reader.certificate.getEncoded();
-		for (EncryptedObjectSoapDTO object : sent.getEncryptedObject())
-		{
-			EncKeyInfoSoapDTO readers = object.getEncKeyInfo().stream()
-					.filter(k -> Arrays.areEqual(k.getEncCertificate(), certificate)).findFirst().orElseThrow();
-			Cipher rsa = Cipher.getInstance("RSA/ECB/OAEPPadding");
-			rsa.init(Cipher.DECRYPT_MODE, reader.key, new OAEPParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA256, PSource.PSpecified.DEFAULT));
-			messageKey = rsa.doFinal(readers.getEncKey().getValue());
-			EncKeyInfoSoapDTO key = new EncKeyInfoSoapDTO();
-			key.setSafeId(readers.getSafeId());
-			key.setEncCertificate(readers.getEncCertificate());
-			key.setEncKey(gcm(readerSession.getAESKey(), messageKey));
-			EncryptedObjectSoapDTO copy = new EncryptedObjectSoapDTO();
-			copy.setEncName(object.getEncName());
-			copy.setEncData(object.getEncData());
-			copy.setEncIv(object.getEncIv());
-			copy.setEncTag(object.getEncTag());
-			copy.getEncKeyInfo().add(key);
-			message.getEncryptedObject().add(copy);
-		}
-		MetaDataSoapDTO metaData = new MetaDataSoapDTO();
-		metaData.setSender(sent.getMetaData().getSender());
-		metaData.getAddressee().addAll(sent.getMetaData().getAddressee());
-		metaData.setReferenceNumber(sent.getMetaData().getReferenceNumber());
-		EncryptedDataSoapDTO subject = sent.getMetaData().getSubject();
-		Cipher aes = Cipher.getInstance("AES/GCM/NoPadding");
-		aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(messageKey, "AES"), new GCMParameterSpec(128, subject.getIv()));
-		metaData.setSubject(gcm(readerSession.getAESKey(), aes.doFinal(Arrays.concatenate(subject.getValue(), subject.getTag()))));
-		message.setMetaData(metaData);
-		message.getAttachments().addAll(sent.getAttachments());
-		return message;
-	}
-
-	static EncryptedDataSoapDTO gcm(byte[] key, byte[] plain) throws GeneralSecurityException
-	{
-		byte[] iv = random(12);
-		Cipher aes = Cipher.getInstance("AES/GCM/NoPadding");
-		aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, iv));
-		byte[] sealed = aes.doFinal(plain);
-		EncryptedDataSoapDTO result = new EncryptedDataSoapDTO();
-		result.setIv(iv);
-		result.setValue(Arrays.copyOfRange(sealed, 0, sealed.length - 16));
-		result.setTag(Arrays.copyOfRange(sealed, sealed.length - 16, sealed.length));
-		return result;
+		return MailboxServer.deliver(sent, reader.certificate, reader.key, readerSession.getAESKey());
 	}
 
 	private static byte[] random(int length)
@@ -295,12 +227,12 @@ class MessageCryptoTest
 	void processCardDecryptsToPlainText() throws Exception
 	{
 		byte[] cardKey = random(32);
-		EncryptedDataSoapDTO data = gcm(cardKey, "<Laufzettel>zugegangen</Laufzettel>".getBytes(UTF_8));
+		EncryptedDataSoapDTO data = MailboxServer.seal(cardKey, "<Laufzettel>zugegangen</Laufzettel>".getBytes(UTF_8));
 		ProcessCardSoapDTO card = new ProcessCardSoapDTO();
 		card.setData(data.getValue());
 		card.setDataIv(data.getIv());
 		card.setDataTag(data.getTag());
-		card.setEncKey(gcm(recipientSession.getAESKey(), cardKey));
+		card.setEncKey(MailboxServer.seal(recipientSession.getAESKey(), cardKey));
 		card.setSymEncAlgorithm(GCM);
 		ProcessCardPayload payload = new ProcessCardPayload();
 		payload.setProcessCard(card);
