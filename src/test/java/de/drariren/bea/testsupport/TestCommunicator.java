@@ -8,7 +8,9 @@ import java.util.Map;
 import de.brak.bea.application.dto.rest.IdentityDTO;
 import de.brak.bea.application.dto.rest.MessageConfigurationDTO;
 import de.brak.bea.application.dto.rest.SecurityTokenCheckDTO;
+import de.brak.bea.application.dto.rest.TokenDTO;
 import de.brak.bea.application.dto.rest.VerificationConfigDTO;
+import de.drariren.bea.beaToolkit.certificateCache.DisplayedAlias;
 import de.drariren.bea.kswtoolkit.KSWCommunicator;
 
 /**
@@ -21,10 +23,18 @@ public class TestCommunicator implements KSWCommunicator
 	public final Map<String, IdentityDTO> identities = new HashMap<>();
 	public final VerificationConfigDTO verificationConfig = new VerificationConfigDTO();
 	public final MessageConfigurationDTO messageConfig = new MessageConfigurationDTO();
+	/** Names of the security tokens the backend knows as active, by certificate thumbprint. */
+	public final Map<String, String> tokens = new HashMap<>();
 
 	public TestCommunicator withCertificate(String owner, X509Certificate certificate) throws CertificateEncodingException
 	{
 		certificates.put(owner, certificate.getEncoded());
+		return this;
+	}
+
+	public TestCommunicator withToken(X509Certificate certificate, String name)
+	{
+		tokens.put(DisplayedAlias.getFingerprintGov(certificate), name);
 		return this;
 	}
 
@@ -43,6 +53,14 @@ public class TestCommunicator implements KSWCommunicator
 	@Override
 	public SecurityTokenCheckDTO checkSecurityTokens(SecurityTokenCheckDTO securityTokenCheck, String sessionID)
 	{
+		// answers every thumbprint asked for: active with its name when known, else inactive
+		for (String thumbprint : securityTokenCheck.getCertificateThumbprints())
+		{
+			TokenDTO token = new TokenDTO();
+			token.setActive(tokens.containsKey(thumbprint));
+			token.setName(tokens.get(thumbprint));
+			securityTokenCheck.getCheckedCertificateThumbprints().put(thumbprint, token);
+		}
 		return securityTokenCheck;
 	}
 

@@ -72,6 +72,27 @@ public interface IDialogFactory
 
 	public DialogResult popAlert(WarningKey key, AlertType alertType);
 
+	public DialogResult showDialogOldCardDetected();
+
+	/**
+	 * Width and height are passed through unchanged. Nothing is returned, so the caller cannot
+	 * tell how the dialog was closed.
+	 */
+	public void showDialogWithCancelButton(String title, String body, int width, int height);
+
+	/**
+	 * Same as the cancel variant, but with an ok button key. Nothing is returned.
+	 */
+	public void showDialogWithOkButton(String title, String body, int width, int height);
+
+	/**shows a modal warning dialog with dynamic position based on the parameter <code>attachmentNamesToDisplayAsItemsCount</code>
+	 * @param title the title of the dialog 
+	 * @param body the body of the dialog 
+	 * @param attachmentNamesToDisplayAsItemsCount the amount of how many elements will be displayed 
+	 * @return
+	 */
+	public DialogResult popInvalidAttachmentNameAlert(String title, String body, int attachmentNamesToDisplayAsItemsCount);
+
 	/**
 	 * Returns the dialog itself, already shown, instead of a result.
 	 */
@@ -99,6 +120,12 @@ public interface IDialogFactory
 	public File getPathToSaveFromDialog(String key, String title, String fileName);
 
 	public List<File> getPathToSelectFromDialog(String title, List<FileChooser.ExtensionFilter> filter);
+
+	/**opens a modal dialog
+	 * @param title the title of the dialog 
+	 * @return the selected File
+	 */
+	public File selectOneFile(String title);
 	
 	/**
 	 * Shows the given certificate together with the user id.

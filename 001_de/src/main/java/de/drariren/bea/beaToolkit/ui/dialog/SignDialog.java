@@ -120,7 +120,7 @@ public class SignDialog extends AbstractDialog implements PCardCaller
   public SignDialog(CalledFromActionEnum calledFromAction)
   {
     super(resources);
-    init(calledFromAction, AliasListFactory.AliasFilterOption.SIGNATURE);
+    FXPlatformExecutor.runAndWait(() -> init(calledFromAction, AliasListFactory.AliasFilterOption.SIGNATURE));
   }
 
 
@@ -136,7 +136,7 @@ public class SignDialog extends AbstractDialog implements PCardCaller
   public SignDialog(CalledFromActionEnum calledFromAction, AliasListFactory.AliasFilterOption aliasFilterOption)
   {
     super(resources);
-    init(calledFromAction, aliasFilterOption);
+    FXPlatformExecutor.runAndWait(() -> init(calledFromAction, aliasFilterOption));
   }
 
 

@@ -72,9 +72,8 @@ public class WarningDialog extends AbstractDialog
         this.buttonTextPropertyKey = buttonTextPropertyKey;
 
         // initCommands must run before initDialog, because buildControlPanel places cmdOK into the
-        // layout.
-        initCommands();
-        initDialog();
+        // layout. Both build controls, so they run on the FX thread, which is started if needed.
+        FXPlatformExecutor.runAndWait(() -> { initCommands(); initDialog(); });
 
         // The labels exist only after initDialog has built the centre panel.
         this.lblDetails.setText(body);
@@ -87,8 +86,7 @@ public class WarningDialog extends AbstractDialog
 
         this.title = title;
 
-        initCommands();
-        initDialog();
+        FXPlatformExecutor.runAndWait(() -> { initCommands(); initDialog(); });
 
         this.lblHeader.setText(title);
         this.lblDetails.setText(msg);
