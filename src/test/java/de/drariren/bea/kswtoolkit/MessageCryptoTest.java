@@ -59,6 +59,7 @@ class MessageCryptoTest
 	static final SecureRandom RANDOM = new SecureRandom();
 
 	static TestToken sender, recipient;
+	static TestCommunicator backend;
 	static AESHandler senderSession, recipientSession;
 	static MessageRequestSoapDTO sent;
 
@@ -67,7 +68,7 @@ class MessageCryptoTest
 	{
 		sender = TestToken.create("Sender", "secret");
 		recipient = TestToken.create("Recipient", "secret");
-		TestCommunicator backend = new TestCommunicator().withCertificate(SENDER, sender.certificate)
+		backend = new TestCommunicator().withCertificate(SENDER, sender.certificate)
 				.withCertificate(RECIPIENT, recipient.certificate);
 		backend.identities.put(SENDER, new IdentityDTO());
 		AuthentConfigurationDTO authent = new AuthentConfigurationDTO();

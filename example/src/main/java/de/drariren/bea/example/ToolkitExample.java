@@ -13,6 +13,7 @@ import de.brak.bea.application.dto.rest.IdentityDTO;
 import de.brak.bea.application.dto.rest.MessageConfigurationDTO;
 import de.brak.bea.application.dto.rest.RecipientDTO;
 import de.brak.bea.application.dto.rest.SecurityTokenCheckDTO;
+import de.brak.bea.application.dto.rest.TokenDTO;
 import de.brak.bea.application.dto.rest.VerificationConfigDTO;
 import de.brak.bea.application.dto.soap.dto.MessageRequestSoapDTO;
 import de.brak.bea.application.dto.soap.types.GetConfigurationResponse;
@@ -20,6 +21,7 @@ import de.brak.bea.server.MailboxServer;
 import de.dalrefen.idp.CramIdpServer;
 import de.drariren.bea.beaPayload.kanzleisoftware.KanzleiMessage;
 import de.drariren.bea.beaToolkit.ManufacturerConfigDTO;
+import de.drariren.bea.beaToolkit.certificateCache.DisplayedAlias;
 import de.drariren.bea.beaToolkit.crypto.handler.AESHandler;
 import de.drariren.bea.beaToolkit.oidc.model.CramSessionData;
 import de.drariren.bea.kswtoolkit.KSWCommunicator;
@@ -33,6 +35,8 @@ import de.drariren.bea.kswtoolkit.payload.MessageKSWDTO;
  * The law-firm software's part, in short: start the toolkit, hand in the backend, log in with a PKCS#12 file
  * (args: file and password; without args one is made with keytool) against the identity provider's stand-in,
  * send a message to the own postbox and read it back. The mailbox server is the stand-in of stubs/.
+ * With --card first, the PKCS#12 file plays the smartcard (stand-in of stubs/) and the login runs through the
+ * crypto selection dialog, where the user chooses the card.
  */
 public class ToolkitExample
 {
@@ -40,13 +44,19 @@ public class ToolkitExample
 
 	public static void main(String[] args) throws Exception
 	{
+		boolean card = args.length > 0 && "--card".equals(args[0]);
+		if (card)
+		{
+			args = java.util.Arrays.copyOfRange(args, 1, args.length);
+		}
 		File file = args.length > 0 ? new File(args[0]) : new File("target/kanzlei.p12");
 		char[] password = (args.length > 1 ? args[1] : "geheim").toCharArray();
 		if (args.length == 0)
 		{
 			file.delete();
 			new ProcessBuilder("keytool", "-genkeypair", "-keystore", file.getPath(), "-storetype", "PKCS12", "-storepass", "geheim",
-					"-alias", "kanzlei", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=Rechtsanwalt Muster, O=Kanzlei, C=DE")
+					"-alias", "kanzlei", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=Rechtsanwalt Muster, O=Kanzlei, C=DE",
+					"-ext", "KeyUsage=digitalSignature,keyEncipherment,dataEncipherment")
 					.inheritIO().start().waitFor();
 		}
 		KeyStore keyStore = KeyStore.getInstance("PKCS12");
@@ -58,6 +68,11 @@ public class ToolkitExample
 		X509Certificate certificate = (X509Certificate) keyStore.getCertificate(alias);
 		PrivateKey key = (PrivateKey) keyStore.getKey(alias, password);
 
+		if (card)
+		{
+			System.setProperty("ocf.keystore", file.getAbsolutePath());
+			System.setProperty("ocf.keystore.password", new String(password));
+		}
 		KSWToolkit toolkit = KSWToolkit.getInstance();
 		toolkit.setCommunicator(new Backend(certificate));
 		GetConfigurationResponse configuration = configuration();
@@ -68,7 +83,7 @@ public class ToolkitExample
 		try (CramIdpServer idp = CramIdpServer.start())
 		{
 			LoginUserPayload login = new LoginUserPayload();
-			login.setKeyStoreFile(file);
+			login.setKeyStoreFile(card ? null : file);
 			login.setPasswd(password.clone());
 			login.setAddress(idp.getEndpoint());
 			CramSessionData session = toolkit.loginUser(login);
@@ -155,6 +170,13 @@ public class ToolkitExample
 
 		public SecurityTokenCheckDTO checkSecurityTokens(SecurityTokenCheckDTO check, String sessionID)
 		{
+			// the own certificate is the postbox's active token
+			for (String thumbprint : check.getCertificateThumbprints())
+			{
+				TokenDTO token = new TokenDTO();
+				token.setActive(thumbprint.equals(DisplayedAlias.getFingerprintGov(certificate)));
+				check.getCheckedCertificateThumbprints().put(thumbprint, token);
+			}
 			return check;
 		}
 

@@ -17,6 +17,7 @@ import javafx.scene.Parent;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.Labeled;
 import javafx.scene.control.ScrollPane;
+import javafx.scene.control.TableView;
 import javafx.scene.control.TextInputControl;
 import javafx.scene.control.TitledPane;
 import javafx.scene.image.ImageView;
@@ -26,11 +27,13 @@ import javafx.scene.text.Text;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
+import de.drariren.bea.beaToolkit.certificateCache.DisplayedAlias;
+
 /**
  * Drives the dialogs as a user does: a caller opens a dialog from its own thread and blocks; the test finds the
  * showing window and fills its fields and fires its buttons on the FX thread.
  */
-final class FxDriver
+public final class FxDriver
 {
 	static
 	{
@@ -50,7 +53,7 @@ final class FxDriver
 	}
 
 	/** Calls the dialog the way its callers do, from a thread of its own; completes when the dialog returns. */
-	static <T> CompletableFuture<T> open(Callable<T> caller)
+	public static <T> CompletableFuture<T> open(Callable<T> caller)
 	{
 		CompletableFuture<T> result = new CompletableFuture<>();
 		new Thread(() -> {
@@ -66,7 +69,7 @@ final class FxDriver
 		return result;
 	}
 
-	static <T> T result(CompletableFuture<T> dialog) throws Exception
+	public static <T> T result(CompletableFuture<T> dialog) throws Exception
 	{
 		return dialog.get(20, TimeUnit.SECONDS);
 	}
@@ -89,7 +92,7 @@ final class FxDriver
 	}
 
 	/** The showing window with this title, once it is there. */
-	static Stage window(String title) throws Exception
+	public static Stage window(String title) throws Exception
 	{
 		for (int i = 0; i < 200; i++)
 		{
@@ -201,10 +204,37 @@ final class FxDriver
 	 * Clicks the button. It returns at once, since a click may open a further dialog that blocks the FX thread in a
 	 * nested loop until it closes.
 	 */
-	static void click(Stage stage, String text) throws Exception
+	public static void click(Stage stage, String text) throws Exception
 	{
 		ButtonBase button = button(stage, text);
 		Platform.runLater(button::fire);
+	}
+
+	/** Selects the table row whose label names the owner, once the dialog has listed it. */
+	public static void choose(Stage stage, String owner) throws Exception
+	{
+		@SuppressWarnings("unchecked")
+		TableView<DisplayedAlias> table = all(stage, TableView.class).get(0);
+		for (int i = 0; i < 100; i++)
+		{
+			boolean selected = fx(() -> {
+				for (DisplayedAlias alias : table.getItems())
+				{
+					if (alias.getLabel().contains(owner))
+					{
+						table.getSelectionModel().select(alias);
+						return true;
+					}
+				}
+				return false;
+			});
+			if (selected)
+			{
+				return;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError(owner + " not listed");
 	}
 
 	/** Types the text into the index-th input field of the window, ending with a key release as typing does. */

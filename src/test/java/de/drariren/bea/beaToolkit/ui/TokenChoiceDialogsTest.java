@@ -1,9 +1,8 @@
 package de.drariren.bea.beaToolkit.ui;
 
-import static de.drariren.bea.beaToolkit.ui.FxDriver.all;
+import static de.drariren.bea.beaToolkit.ui.FxDriver.choose;
 import static de.drariren.bea.beaToolkit.ui.FxDriver.click;
 import static de.drariren.bea.beaToolkit.ui.FxDriver.closed;
-import static de.drariren.bea.beaToolkit.ui.FxDriver.fx;
 import static de.drariren.bea.beaToolkit.ui.FxDriver.open;
 import static de.drariren.bea.beaToolkit.ui.FxDriver.result;
 import static de.drariren.bea.beaToolkit.ui.FxDriver.shows;
@@ -16,7 +15,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.concurrent.CompletableFuture;
 
-import javafx.scene.control.TableView;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -24,7 +22,6 @@ import org.junit.jupiter.api.Test;
 
 import de.drariren.bea.beaToolkit.certificateCache.CalledFromActionEnum;
 import de.drariren.bea.beaToolkit.certificateCache.CertificateCache;
-import de.drariren.bea.beaToolkit.certificateCache.DisplayedAlias;
 import de.drariren.bea.beaToolkit.crypto.LocalCryptoInformation;
 import de.drariren.bea.beaToolkit.crypto.worker.SoftkeyWorker;
 import de.drariren.bea.beaToolkit.ui.dialog.SignChallengeDialog;
@@ -50,33 +47,6 @@ class TokenChoiceDialogsTest
 		soft = TestToken.create("Sofia Soft", "geheim");
 		KSWToolkit.getInstance().setCommunicator(new TestCommunicator().withToken(card.certificate, "Karte")
 				.withToken(soft.certificate, "Software"));
-	}
-
-	/** Selects the table row whose label names the owner, once the dialog has listed it. */
-	private static void choose(Stage stage, String owner) throws Exception
-	{
-		@SuppressWarnings("unchecked")
-		TableView<DisplayedAlias> table = all(stage, TableView.class).get(0);
-		for (int i = 0; i < 100; i++)
-		{
-			boolean selected = fx(() -> {
-				for (DisplayedAlias alias : table.getItems())
-				{
-					if (alias.getLabel().contains(owner))
-					{
-						table.getSelectionModel().select(alias);
-						return true;
-					}
-				}
-				return false;
-			});
-			if (selected)
-			{
-				return;
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError(owner + " not listed");
 	}
 
 	private static void isCard(DialogResult result) throws Exception
