@@ -101,12 +101,15 @@ class SmartcardJobsTest
 		SessionKeySoapDTO sessionKey = new SessionKeySoapDTO();
 		sessionKey.setSessionKey(rsa.doFinal(aesKey));
 		DecryptSessionPayload payload = new DecryptSessionPayload();
+		payload.setSessionID("sitzung-k8");
 		payload.setSessionKey(sessionKey);
 		EncryptedDataSoapDTO sealed = MailboxServer.seal(aesKey, "Schriftsatz".getBytes(UTF_8));
 
 		AESHandler handler = withCardChosen("Anmelden", () -> KSWToolkit.getInstance().decryptSessionKey(payload));
 
 		assertArrayEquals("Schriftsatz".getBytes(UTF_8), handler.decrypt(sealed.getIv(), sealed.getValue(), sealed.getTag(), MessageCryptoTest.GCM));
+		// the dialog asks the caller's backend about the tokens in the caller's session
+		assertEquals("sitzung-k8", MessageCryptoTest.backend.tokenCheckSessionID);
 	}
 
 	@Test

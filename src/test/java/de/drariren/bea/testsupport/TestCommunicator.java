@@ -25,6 +25,8 @@ public class TestCommunicator implements KSWCommunicator
 	public final MessageConfigurationDTO messageConfig = new MessageConfigurationDTO();
 	/** Names of the security tokens the backend knows as active, by certificate thumbprint. */
 	public final Map<String, String> tokens = new HashMap<>();
+	/** The session ID of the last token check. */
+	public String tokenCheckSessionID;
 
 	public TestCommunicator withCertificate(String owner, X509Certificate certificate) throws CertificateEncodingException
 	{
@@ -53,6 +55,7 @@ public class TestCommunicator implements KSWCommunicator
 	@Override
 	public SecurityTokenCheckDTO checkSecurityTokens(SecurityTokenCheckDTO securityTokenCheck, String sessionID)
 	{
+		tokenCheckSessionID = sessionID;
 		// answers every thumbprint asked for: active with its name when known, else inactive
 		for (String thumbprint : securityTokenCheck.getCertificateThumbprints())
 		{

@@ -12,6 +12,7 @@ import static de.drariren.bea.beaToolkit.ui.FxDriver.type;
 import static de.drariren.bea.beaToolkit.ui.FxDriver.window;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -73,10 +74,14 @@ class AttachmentAndRemoteKeyDialogsTest
 		assertFalse(texts(stage).contains("werkzeug.exe"));
 		type(stage, 0, "Klage vom Montag");
 		ComboBox<AttachmentDTO.AttachmentTypeDTO> types = all(stage, ComboBox.class).get(0);
+		ComboBox<?> signatureUsage = all(stage, ComboBox.class).get(1);
 		fx(() -> {
 			types.setValue(AttachmentDTO.AttachmentTypeDTO.SCHRIFTSATZ);
+			// "Neu signieren": a signature file will go with the file
+			signatureUsage.getSelectionModel().select(1);
 			return null;
 		});
+		shows(stage, "Dateien: 4 von max. 10");
 		click(stage, "OK");
 
 		assertEquals(DialogResult.Reason.CMD_OK, result(dialog).getReason());
@@ -85,7 +90,7 @@ class AttachmentAndRemoteKeyDialogsTest
 		assertEquals("klage.pdf", added.get(0).getFileName());
 		assertEquals("Klage vom Montag", added.get(0).getAlias());
 		assertEquals(AttachmentDTO.AttachmentTypeDTO.SCHRIFTSATZ, added.get(0).getType());
-		assertFalse(added.get(0).mustCreateSignature());
+		assertTrue(added.get(0).mustCreateSignature());
 	}
 
 	@Test

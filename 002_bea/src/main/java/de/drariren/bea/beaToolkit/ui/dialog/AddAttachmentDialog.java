@@ -261,7 +261,6 @@ public class AddAttachmentDialog extends AbstractDialog {
         lblSignatureUsage.setText(resources.getString("lblSignatureUsage"));
         gridpane.add(lblSignatureUsage, 0, 2);
 
-        cboSignatureUsage = new ComboBox<>();
         cboSignatureUsage.getItems().setAll(SignatureUsage.values());
 
 

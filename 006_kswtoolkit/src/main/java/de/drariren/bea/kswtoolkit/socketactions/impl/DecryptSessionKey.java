@@ -16,7 +16,6 @@ import de.drariren.bea.kswtoolkit.socketactions.KSWAction;
 
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -91,14 +90,7 @@ public class DecryptSessionKey extends KSWAction<DecryptSessionPayload, AESHandl
 		}
 		else {
 			try {
-				// Starts empty so that a missing session key passes an empty string to the dialog
-				// instead of failing on null.
-				byte[] sessionKey = new byte[0];
-				if(payload.getSessionKey() != null)
-					sessionKey = payload.getSessionKey().getSessionKey();
-				
-				// The raw session key bytes are decoded as UTF-8 text for the dialog.
-				DialogResult result = DialogFactory.getInstance().showCryptoSelectionDialog(CalledFromActionEnum.LOGIN_USER, new String(sessionKey, "UTF-8"), true);
+				DialogResult result = DialogFactory.getInstance().showCryptoSelectionDialog(CalledFromActionEnum.LOGIN_USER, payload.getSessionID(), true);
 			
 				// Any reason other than OK or cancel is reported as an IO error.
 				if(result.getReason() == DialogResult.Reason.CMD_OK)
@@ -116,7 +108,7 @@ public class DecryptSessionKey extends KSWAction<DecryptSessionPayload, AESHandl
 					throw new KSWToolkitException(KSWToolkitErrorCode.IO_EXCEPTION);
 				}
 			}
-			catch (SecurityException | UnsupportedEncodingException e) {
+			catch (SecurityException e) {
 				LOG.error(KSWToolkitErrorCode.IO_EXCEPTION.getErrorMessage(), e);
 				throw new KSWToolkitException(KSWToolkitErrorCode.IO_EXCEPTION);
 			}
