@@ -22,6 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import de.brak.bea.application.dto.rest.RemoteSigningBnotkDTO;
+import de.dalrefen.gov2.jca_provider.OCFProvider;
 import de.dalrefen.remotesigning.RemoteSigningServices;
 import de.drariren.bea.testsupport.TestToken;
 import de.drariren.signer.toolbox.remotesigning.RemoteSignatureException;
@@ -31,13 +32,16 @@ class RemoteSigningTest
 {
 	private static TestToken token;
 
+	private static TestToken card;
+
 	private static RemoteSigningServices services;
 
 	@BeforeAll
 	static void start() throws Exception
 	{
 		token = TestToken.create("Remote Signer", "secret");
-		services = RemoteSigningServices.start(token.certificate);
+		card = TestToken.create("Karl Karte", "123456").asCard();
+		services = RemoteSigningServices.start(token.certificate, card.certificate);
 	}
 
 	@AfterAll
@@ -53,12 +57,29 @@ class RemoteSigningTest
 		assertEquals(1, signers.size());
 		X509Certificate certificate = signers.get(0).signingCertificate();
 		assertEquals(token.certificate.getSubjectX500Principal(), certificate.getSubjectX500Principal());
+		assertSignatureVerifies(signers.get(0));
+	}
 
+	@Test
+	void loginWithTheCardsKeyStore() throws Exception
+	{
+		// the card's keys are used through the card provider only, as the card holds them
+		KeyStore cardKeys = KeyStore.getInstance(OCFProvider.KEY_STORE_TYPE, new OCFProvider());
+		cardKeys.load(null, null);
+
+		List<SignBnotkRemote> signers = SignBnotkRemote.create(config(services.getTlsCertificate()), cardKeys);
+
+		assertEquals(card.certificate.getSubjectX500Principal(), signers.get(0).signingCertificate().getSubjectX500Principal());
+		assertSignatureVerifies(signers.get(0));
+	}
+
+	private static void assertSignatureVerifies(SignBnotkRemote remote) throws Exception
+	{
 		byte[] data = "Schriftsatz".getBytes(StandardCharsets.UTF_8);
-		byte[] pkcs7 = signers.get(0).signQualifiedCAdES(new ByteArrayInputStream(data)).readAllBytes();
+		byte[] pkcs7 = remote.signQualifiedCAdES(new ByteArrayInputStream(data)).readAllBytes();
 		SignerInformation signer = new CMSSignedData(new CMSProcessableByteArray(data), pkcs7).getSignerInfos().getSigners().iterator().next();
 		assertEquals(PKCSObjectIdentifiers.id_RSASSA_PSS.getId(), signer.getEncryptionAlgOID());
-		assertTrue(signer.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider(new BouncyCastleProvider()).build(certificate)));
+		assertTrue(signer.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider(new BouncyCastleProvider()).build(remote.signingCertificate())));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 // Plain stand-in for the smartcard provider's card signature (the card is not available): signs with the software key behind an OCFPrivateKey.
 package de.dalrefen.gov2.jca_provider;
 
+import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.InvalidParameterException;
 import java.security.NoSuchAlgorithmException;
@@ -10,6 +11,7 @@ import java.security.PublicKey;
 import java.security.Signature;
 import java.security.SignatureException;
 import java.security.SignatureSpi;
+import java.security.spec.AlgorithmParameterSpec;
 
 /**
  * Signature of the card under one JCA name, run by BouncyCastle with the wrapped software key. Takes
@@ -17,11 +19,14 @@ import java.security.SignatureSpi;
  */
 public class OCFSignatureSpi extends SignatureSpi {
 
-    private final String algorithm;
-    private Signature software;
+    private final Signature software;
 
     OCFSignatureSpi(String algorithm) {
-        this.algorithm = algorithm;
+        try {
+            software = Signature.getInstance(algorithm, OCFProvider.SOFTWARE);
+        } catch (NoSuchAlgorithmException e) {
+            throw new ProviderException(e);
+        }
     }
 
     @Override
@@ -29,12 +34,13 @@ public class OCFSignatureSpi extends SignatureSpi {
         if (!(privateKey instanceof OCFPrivateKey)) {
             throw new InvalidKeyException("The card signs with card keys (OCFPrivateKey) only");
         }
-        try {
-            software = Signature.getInstance(algorithm, OCFProvider.SOFTWARE);
-        } catch (NoSuchAlgorithmException e) {
-            throw new ProviderException(e);
-        }
         software.initSign(((OCFPrivateKey) privateKey).getSoftwareKey());
+    }
+
+    /** The parameters a caller names for a PSS signature, as TLS does; the software signature checks them. */
+    @Override
+    protected void engineSetParameter(AlgorithmParameterSpec params) throws InvalidAlgorithmParameterException {
+        software.setParameter(params);
     }
 
     @Override
