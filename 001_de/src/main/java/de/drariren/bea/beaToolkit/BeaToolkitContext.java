@@ -141,8 +141,8 @@ public class BeaToolkitContext {
         // When headless, no Frame is created and the card listener gets a null parent.
         if (!GraphicsEnvironment.isHeadless()) {
             mCardParent = new Frame();
-            try {
-                Image image = ImageIO.read(BeaToolkitContext.class.getResourceAsStream("/images/beA.png"));
+            try (InputStream iconStream = BeaToolkitContext.class.getResourceAsStream("/images/beA.png")) {
+                Image image = ImageIO.read(iconStream);
                 mCardParent.setIconImage(image);
             } catch (IOException e) {
                 log.error(e.toString(), e);
