@@ -194,14 +194,14 @@ public class BeaCache {
 				}
 			} else {
 
-				// Without local dialogs a wrong PIN is reported at once. Any other error retries
-				// with the same crypto information.
+				// Without local dialogs a wrong PIN is reported at once. Any other error is
+				// reported with its cause.
 				if (ex instanceof CipherWrongPINException) {
 					throw new WrongPinException();
 				} else {
 					
-					// Retry the initialization without user interaction.
-					initializeCryptoForSession(sessionId, sessionKeyDTO, useLocalDialogs);
+					// Report the failed initialization without user interaction.
+					throw new IllegalStateException("Crypto initialization failed", ex);
 				}
 			}
 		}
