@@ -3,6 +3,7 @@ package de.drariren.bea.beaToolkit.certificateCache;
 import de.drariren.bea.beaToolkit.certificateCache.AliasListFactory.AliasFilterOption;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.apache.logging.log4j.LogManager;
@@ -35,11 +36,11 @@ public enum CalledFromActionEnum
     // Each constant loads calledFromAction.properties in its own constructor and reads keys such
     // as "LOGIN_USER.header". A missing key leaves that text null. Only IOException is caught.
     final Properties props = new Properties();
-    try
+    try (InputStream in = this.getClass()
+                              .getClassLoader()
+                              .getResourceAsStream("calledFromAction.properties"))
     {
-      props.load(this.getClass()
-                     .getClassLoader()
-                     .getResourceAsStream("calledFromAction.properties"));
+      props.load(in);
       this.header = props.getProperty(this.name() + ".header");
       this.body = props.getProperty(this.name() + ".body");
       this.help = props.getProperty(this.name() + ".help");
