@@ -91,7 +91,10 @@ public class HandleNewSoftkey {
             return dlgResult ? new HandleSoftKeyDialogResult(worker, dlgResult) : getInitializedWorker();
         } catch (InterruptedException | ExecutionException | KeyStoreException | IOException | CertificateException e) {
             log.error(e.toString(), e);
-            Thread.currentThread().interrupt();
+            worker = null;
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
         }
         return new HandleSoftKeyDialogResult(worker, dlgResult);
     }
