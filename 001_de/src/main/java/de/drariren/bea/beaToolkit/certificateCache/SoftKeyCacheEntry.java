@@ -43,8 +43,9 @@ public class SoftKeyCacheEntry {
      */
     @JsonIgnore
     public static SoftKeyCacheEntry create(File propFile,File keystore, File certificate, String alias) {
-        // Only alias, certificate file and keystore file are set here; the other fields stay null.
+        // Only alias, certificate file, keystore file and properties file are set here; the other fields stay null.
         final var entry = new SoftKeyCacheEntry();
+        entry.setPropertiesFile(propFile);
         entry.setAlias(alias);
         entry.setCertificateFile(certificate);
         entry.setKeystoreFile(keystore);
