@@ -94,10 +94,11 @@ public class AttachmentDtoToFile implements BeaConverter<AttachmentDTO, File> {
         throw new IOException("invalid attachment name: " + source.getReference());
       }
       result = target.toFile();
-      // A failed rename is only logged; the returned file still points at the target name.
+      // A failed rename removes the temp file and is reported as an IOException.
       if (!tempFile.toFile().renameTo(result)) {
         LOG.warn("could not rename file: " + tempFile);
-
+        Files.delete(tempFile);
+        throw new IOException("could not rename file: " + tempFile);
       }
     }
 
