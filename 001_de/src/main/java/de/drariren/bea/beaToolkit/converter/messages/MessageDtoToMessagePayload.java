@@ -144,13 +144,13 @@ public class MessageDtoToMessagePayload implements BeaConverter<MessageDTO, Mess
     }
     catch (BeaOsciLibException | IOException | JAXBException e)
     {
-      // The exception is logged and swallowed, so convert still returns a payload. Fields set
-      // before the failure are kept and the HTML card stays "".
+      // The exception is logged and rethrown as a BeaConverterException, so no partial payload is
+      // returned.
       LOG.error(e.toString(), e);
+      throw new BeaConverterException(e.toString(), e);
     }
 
-    // This runs after the try block, so session and algorithm are set even when the try block
-    // failed.
+    // This runs after the try block, so session and algorithm are set only when it succeeded.
     result.setSessionID(sessionId);
     result.setSymEncAlgorithm(messageDTO.getSymEncAlgorithm());
 
