@@ -3,6 +3,7 @@ package de.drariren.bea.beaToolkit.crypto;
 import de.brak.bea.application.dto.rest.ProcessCardDTO;
 import de.drariren.bea.beaToolkit.crypto.handler.AESHandler;
 
+import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 
 import org.bouncycastle.crypto.InvalidCipherTextException;
@@ -47,9 +48,9 @@ public class DecryptProcessCardHelper {
         AESHandler aesHandler2 = new AESHandler(decryptedKey);
         byte[] decryptedValue = aesHandler2.decrypt(pcDTO.getDataIv(), pcDTO.getData(), pcDTO.getDataTag(), pcDTO.getSymEncAlgorithm());
 
-        // The plaintext is decoded with the platform default charset. The same DTO instance is
+        // The plaintext is decoded as UTF-8. The same DTO instance is
         // changed and returned.
-        pcDTO.setProcessCard(new String(decryptedValue));
+        pcDTO.setProcessCard(new String(decryptedValue, StandardCharsets.UTF_8));
         return pcDTO;
     }
 }
