@@ -186,24 +186,27 @@ public class HandleCrypto
 		// NullOutputStream, so nothing is written anywhere.
 		final MessageDigest digest = MessageDigest.getInstance(hashAlgorithm);
 		final InputStream inputStreamToHash = new FileInputStream(inputFileToHash);
-		final NullOutputStream os = NullOutputStream.NULL_OUTPUT_STREAM;
-		final DigestOutputStream dos = new DigestOutputStream(os, digest);
-		final long inputFileSize = Files.size(inputFileToHash.toPath());
-		final byte[] buffer = new byte[1024 *1024];
-		int kbHandled = 0;
+		try {
+			final NullOutputStream os = NullOutputStream.NULL_OUTPUT_STREAM;
+			final DigestOutputStream dos = new DigestOutputStream(os, digest);
+			final long inputFileSize = Files.size(inputFileToHash.toPath());
+			final byte[] buffer = new byte[1024 *1024];
+			int kbHandled = 0;
 
-		int bytesRead = inputStreamToHash.read(buffer);
-		while(bytesRead > 0){
-			dos.write(buffer, 0, bytesRead);
-			// Counts whole KiB per read, so remainders are dropped. A 1,048,576-byte read adds
-			// 1024, while a final read of 500 bytes adds 0, and the logged progress can stay below
-			// the file size.
-			kbHandled+= bytesRead/(1024);
-			log.info("hashed " + kbHandled + " [kb] out of " + inputFileSize/(1024) + "[kb]");
-			bytesRead = inputStreamToHash.read(buffer);
+			int bytesRead = inputStreamToHash.read(buffer);
+			while(bytesRead > 0){
+				dos.write(buffer, 0, bytesRead);
+				// Counts whole KiB per read, so remainders are dropped. A 1,048,576-byte read adds
+				// 1024, while a final read of 500 bytes adds 0, and the logged progress can stay below
+				// the file size.
+				kbHandled+= bytesRead/(1024);
+				log.info("hashed " + kbHandled + " [kb] out of " + inputFileSize/(1024) + "[kb]");
+				bytesRead = inputStreamToHash.read(buffer);
+			}
+			dos.close();
+		} finally {
+			inputStreamToHash.close();
 		}
-		dos.close();
-		inputStreamToHash.close();
 		// digest() finishes the hash and resets the MessageDigest.
 		return Base64.getEncoder().encodeToString(digest.digest());
 	}
@@ -376,6 +379,8 @@ public class HandleCrypto
 					String encSubject = "---";
 					if(messageDTO.getEncSubject() != null) {
 						encSubject = new String(aesHandler.decrypt(messageDTO.getEncSubject()), BeaToolkitContext.getInstance().getDefaultEncoding());
+					} else {
+						messageDTO.setEncSubject(new EncryptedDataDTO());
 					}
 					messageDTO.getEncSubject().setValue(encSubject.getBytes(BeaToolkitContext.getInstance().getDefaultEncoding()));
 				}
