@@ -145,69 +145,84 @@ public class AESHandler
 
     FileInputStream inputStreamToEncrypt = new FileInputStream(inputFileToEncrypt);
 
-    SecretKeySpec spec = new SecretKeySpec(aesKeyByte, "AES");
-
-    cipher.init(Cipher.ENCRYPT_MODE, spec, new IvParameterSpec(usedIV));
-
-    // read the content size to decide,
-    // if the encryption and decryption should be done over the byte array
-    // or over the temp file to reduce the memory consumption
-    long inputFileSize = Files.size(inputFileToEncrypt.toPath());
-
     OutputStream os = null;
     File outputFile = null;
-    int maxFileSizeKBUsingMemory = Configuration.getInstance(sessionID)
-      .getConfiguration(Configuration.ConfigurationEnum.ATTACHMENT_CRYPT_MAX_SINGLE_FILE_SIZE_KB_USING_MEMORY,
-        Integer.class);
-    if (inputFileSize > (1024L * maxFileSizeKBUsingMemory))
-    {
-      outputFile = FileUtils.getFile(FileUtils.getTempDirectoryPath(), inputFileToEncrypt.getName() + ".tmp");
-      os = new FileOutputStream(outputFile);
-      // CBC output carries the IV in front of the cipher text
-      if (!gcm)
-        os.write(usedIV, 0, usedIV.length);
-    }
-    else if (gcm)
-      os = new ByteArrayOutputStream2Parts(tagLength);
-    else
-    {
-      os = new ByteArrayOutputStream();
-      os.write(usedIV, 0, usedIV.length);
-    }
-    CipherOutputStream cos = new CipherOutputStream(os, cipher);
-
-    byte[] buffer = new byte[1024 * 1024]; // 1MB buffer
-    int bytesRead;
-    int kbHandled = 0;
-    bytesRead = inputStreamToEncrypt.read(buffer);
-    while (bytesRead > 0)
-    {
-      cos.write(buffer, 0, bytesRead);
-      kbHandled += (bytesRead / 1024);
-      log.info("encrypted " + kbHandled + " [kb] out of " + (inputFileSize / 1024L) + "[kb]");
-      bytesRead = inputStreamToEncrypt.read(buffer);
-    }
-    cos.close();
-    inputStreamToEncrypt.close();
-
+    FileInputStream fis = null;
     ByteArrayOutputStream baos = null;
-    if (outputFile != null)
+    try
     {
-      os.close();
-      baos = gcm ? new ByteArrayOutputStream2Parts(tagLength) : new ByteArrayOutputStream();
-      FileInputStream fis = new FileInputStream(outputFile);
-      bytesRead = fis.read(buffer);
+      SecretKeySpec spec = new SecretKeySpec(aesKeyByte, "AES");
+
+      cipher.init(Cipher.ENCRYPT_MODE, spec, new IvParameterSpec(usedIV));
+
+      // read the content size to decide,
+      // if the encryption and decryption should be done over the byte array
+      // or over the temp file to reduce the memory consumption
+      long inputFileSize = Files.size(inputFileToEncrypt.toPath());
+
+      int maxFileSizeKBUsingMemory = Configuration.getInstance(sessionID)
+        .getConfiguration(Configuration.ConfigurationEnum.ATTACHMENT_CRYPT_MAX_SINGLE_FILE_SIZE_KB_USING_MEMORY,
+          Integer.class);
+      if (inputFileSize > (1024L * maxFileSizeKBUsingMemory))
+      {
+        outputFile = Files.createTempFile(FileUtils.getTempDirectory().toPath(), inputFileToEncrypt.getName(), ".tmp")
+          .toFile();
+        os = new FileOutputStream(outputFile);
+        // CBC output carries the IV in front of the cipher text
+        if (!gcm)
+          os.write(usedIV, 0, usedIV.length);
+      }
+      else if (gcm)
+        os = new ByteArrayOutputStream2Parts(tagLength);
+      else
+      {
+        os = new ByteArrayOutputStream();
+        os.write(usedIV, 0, usedIV.length);
+      }
+      CipherOutputStream cos = new CipherOutputStream(os, cipher);
+
+      byte[] buffer = new byte[1024 * 1024]; // 1MB buffer
+      int bytesRead;
+      int kbHandled = 0;
+      bytesRead = inputStreamToEncrypt.read(buffer);
       while (bytesRead > 0)
       {
-        baos.write(buffer, 0, bytesRead);
-        bytesRead = fis.read(buffer);
+        cos.write(buffer, 0, bytesRead);
+        kbHandled += (bytesRead / 1024);
+        log.info("encrypted " + kbHandled + " [kb] out of " + (inputFileSize / 1024L) + "[kb]");
+        bytesRead = inputStreamToEncrypt.read(buffer);
       }
-      fis.close();
-      if (outputFile.exists())
+      cos.close();
+      inputStreamToEncrypt.close();
+
+      if (outputFile != null)
+      {
+        os.close();
+        baos = gcm ? new ByteArrayOutputStream2Parts(tagLength) : new ByteArrayOutputStream();
+        fis = new FileInputStream(outputFile);
+        bytesRead = fis.read(buffer);
+        while (bytesRead > 0)
+        {
+          baos.write(buffer, 0, bytesRead);
+          bytesRead = fis.read(buffer);
+        }
+        fis.close();
+        if (outputFile.exists())
+          outputFile.delete();
+      }
+      else
+        baos = (ByteArrayOutputStream)os;
+    }
+    finally
+    {
+      inputStreamToEncrypt.close();
+      if (os != null)
+        os.close();
+      if (fis != null)
+        fis.close();
+      if (outputFile != null && outputFile.exists())
         outputFile.delete();
     }
-    else
-      baos = (ByteArrayOutputStream)os;
 
     byte[] encryptedMessage = baos.toByteArray();
 
