@@ -81,6 +81,9 @@ public class RSAHandlerSmartcard extends RSAHandler {
                 LOG.info("CardTerminalName: " + gcs.getCardTerminal().getName());
 
                 Cipher decryptCipher = getDecryptCipher();
+                if (decryptCipher == null) {
+                    throw new GeneralSecurityException("decrypt cipher not available");
+                }
                 decryptCipher.init(Cipher.DECRYPT_MODE, key);
                 decryptedBytes = decryptCipher.doFinal(encoded);
                 retry = false;
