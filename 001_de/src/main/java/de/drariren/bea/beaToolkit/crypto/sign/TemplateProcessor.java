@@ -83,13 +83,13 @@ public class TemplateProcessor {
         List<String> cipherCertificatesToExport = new ArrayList<>();
         for(VerificationUtil.MessageCertificate certificate: cipherCertificates) {
             try {
-                // A certificate that fails encoding is logged and dropped. The exported list can
-                // then be shorter than the input, and the caller is not told.
+                // A certificate that fails encoding is logged and reported to the caller as an
+                // IOException, so no message is produced without it.
                 cipherCertificatesToExport.add(getCipherCertificateOtherAuthorAsXml(certificate.getRefId(),
                     Base64.getEncoder().encodeToString(certificate.getCert().getEncoded())));
             }catch(Exception ex){
                 LOG.error("Could not parse certificate", ex);
-
+                throw new IOException("Could not parse certificate", ex);
             }
         }
 
