@@ -43,10 +43,11 @@ public class ResourceHandler
    */
   public static String getResourceAsString(String name) throws IOException
   {
-    InputStream response = getResourceAsInputStream(name);
-    StringWriter writer = new StringWriter();
-    IOUtils.copy(response, writer, StandardCharsets.UTF_8);
-    return writer.toString();
+    try (InputStream response = getResourceAsInputStream(name)) {
+      StringWriter writer = new StringWriter();
+      IOUtils.copy(response, writer, StandardCharsets.UTF_8);
+      return writer.toString();
+    }
   }
 
   /**
