@@ -1,5 +1,6 @@
 package de.drariren.bea.beaToolkit.reflection;
 
+import java.lang.invoke.MethodType;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -108,7 +109,7 @@ public final class ReflectionHelper {
 
   /**
    * "name" gives "setName", and only one-parameter methods declared on clazz itself match. A null
-   * value fits any parameter type; a boxed value never fits a primitive one.
+   * value fits any parameter type; a boxed value fits its matching primitive one.
    */
   private static Method getSetter(Class<?> clazz, String attributeName, Object targetValue) {
     // the class hierarchy may end before the looked up level
@@ -119,7 +120,8 @@ public final class ReflectionHelper {
     Method[] methods = clazz.getDeclaredMethods();
     for (Method m : methods) {
       if (m.getName().equals(methodName) && (m.getParameterTypes().length == 1)) {
-        if ((targetValue == null) || m.getParameterTypes()[0].isAssignableFrom(targetValue.getClass())) {
+        if ((targetValue == null) || MethodType.methodType(m.getParameterTypes()[0]).wrap().returnType()
+                .isAssignableFrom(targetValue.getClass())) {
           return m;
         }
       }
@@ -158,7 +160,7 @@ public final class ReflectionHelper {
     attributeName = Character.toUpperCase(attributeName.charAt(0)) + attributeName.substring(1);
     String methodName = "get" + attributeName;
 
-    // getX is tried first, then isX, which is kept only when it returns Boolean; if isX is absent,
+    // getX is tried first, then isX, which is kept only when it returns Boolean or boolean; if isX is absent,
     // the exception reaches the caller, which logs and returns null.
     try {
       return clazz.getMethod(methodName);
@@ -166,7 +168,7 @@ public final class ReflectionHelper {
       methodName = "is" + attributeName;
       Method m = clazz.getMethod(methodName);
       Class<?> valueType = m.getReturnType();
-      return valueType.equals(Boolean.class) ? m : null;
+      return (valueType.equals(Boolean.class) || valueType.equals(boolean.class)) ? m : null;
     }
   }
 
