@@ -7,6 +7,9 @@ import de.drariren.bea.beaToolkit.ui.style.CSHeader;
 import de.drariren.bea.beaToolkit.ui.style.CSLabel;
 import de.drariren.bea.beaToolkit.util.FXPlatformExecutor;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.ResourceBundle;
 import java.util.prefs.Preferences;
 
@@ -185,8 +188,13 @@ public class ConfirmDialog extends AbstractDialog {
       }
     }
     // The icon path is resolved as a class-path resource relative to this class.
-    Image image = new Image(getClass().getResourceAsStream(imgName));
-    imgHint.setImage(image);
+    try (InputStream in = getClass().getResourceAsStream(imgName)) {
+      Image image = new Image(in);
+      imgHint.setImage(image);
+    }
+    catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
   }
 
   /**
