@@ -135,6 +135,7 @@ public class FileChooserDialog {
         selectedFile = fileChooser.showOpenDialog(stage);
       }
       catch (Exception e) {
+        selectedFile = null;
         LOG.error("Failed to show file chooser dialog.", e);
         storeInitialDirectory(System.getProperty("user.home")); // reset the initial dir
       }
