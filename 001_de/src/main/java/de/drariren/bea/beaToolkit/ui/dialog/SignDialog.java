@@ -427,7 +427,7 @@ public class SignDialog extends AbstractDialog implements PCardCaller
       if (event.getClickCount() > 1)
       {
         final DisplayedAlias alias = getSelectedDisplayedAlias();
-        if (!isTokenDisabled(alias))
+        if (alias != null && !isTokenDisabled(alias))
         {
           selectAlias(alias);
         }
@@ -507,10 +507,10 @@ public class SignDialog extends AbstractDialog implements PCardCaller
    */
   protected void changedSelection(ObservableValue obs, Object ov, Object nv)
   {
-    // Token info becomes available on any selection change, but OK only for a VALID alias,
+    // Token info becomes available for any selected alias, but OK only for a VALID alias,
     // whatever its expiry.
-    cmdShowTokenInfo.setDisable(false);
     DisplayedAlias alias = (DisplayedAlias) nv;
+    cmdShowTokenInfo.setDisable(alias == null);
     cmdOK.setDisable(alias == null || alias.getValidity() != DisplayedAlias.Validity.VALID);
   }
 
@@ -584,8 +584,13 @@ public class SignDialog extends AbstractDialog implements PCardCaller
   protected DisplayedAlias getSelectedDisplayedAlias()
   {
     // The table's items list is allAlias itself, set in updateListView, so the selection index
-    // maps straight into it. Callers need a selected row.
-    return allAlias.get(aliasTable.getSelectionModel().getSelectedIndex());
+    // maps straight into it. Returns null when no row is selected or no list is loaded.
+    int index = aliasTable.getSelectionModel().getSelectedIndex();
+    if (allAlias == null || index < 0)
+    {
+      return null;
+    }
+    return allAlias.get(index);
   }
 
 
@@ -732,6 +737,10 @@ public class SignDialog extends AbstractDialog implements PCardCaller
   @FXML
   public void showTokenInfo()
   {
+    if (getSelectedDisplayedAlias() == null)
+    {
+      return;
+    }
     stage.setAlwaysOnTop(false);
 
     List<CertificateWrapper> certificatesForAlias = getCertificatesForAlias();
