@@ -191,11 +191,11 @@ public class SignRemoteDialog extends AbstractDialog
         }
       }
     });
-    // Any selection change enables both buttons. Nothing in this class disables them again after
-    // the table is filled.
+    // A selection change enables both buttons while a row is selected and disables them when the
+    // selection is cleared.
     aliasTable.getSelectionModel().selectedItemProperty().addListener((observable, oldValue, newValue) -> {
-      cmdShowTokenInfo.setDisable(false);
-      cmdOK.setDisable(false);
+      cmdShowTokenInfo.setDisable(newValue == null);
+      cmdOK.setDisable(newValue == null);
     });
   }
 
