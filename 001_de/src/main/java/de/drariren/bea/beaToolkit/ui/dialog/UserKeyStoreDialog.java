@@ -45,8 +45,8 @@ public class UserKeyStoreDialog extends AbstractDialog
     this.userId = userId;
     try
     {
-      // A parse failure is only logged. cert then stays null and is still handed to the
-      // certificate view.
+      // A parse failure is only logged. cert then stays null, the certificate view is left out
+      // and OK is disabled.
       cert = Certificate.forX509(certificate);
     }
     catch (CertificateEncodingException | ParseException ex)
@@ -136,8 +136,11 @@ public class UserKeyStoreDialog extends AbstractDialog
     VBox result = new VBox();
     result.setPadding(new Insets(5));
     result.setSpacing(5d);
-    CIViewJavaFX processor = new CIViewJavaFX(cert, false, null, null);
-    result.getChildren().add(processor.getPane());
+    if (cert != null)
+    {
+      CIViewJavaFX processor = new CIViewJavaFX(cert, false, null, null);
+      result.getChildren().add(processor.getPane());
+    }
     return result;
   }
 
@@ -155,6 +158,7 @@ public class UserKeyStoreDialog extends AbstractDialog
     BorderPane pane = new BorderPane();
     FlowPane center = new FlowPane(15, 15);
     center.setAlignment(Pos.CENTER);
+    cmdOK.setDisable(cert == null);
     center.getChildren().add(cmdOK);
     center.getChildren().add(cmdCancel);
     pane.setCenter(center);
