@@ -42,11 +42,11 @@ public class CSTextField extends TextField
      * Erlaubte Textlaenge festlegen
      *
      * @param _maxLength max. Textlaenge
-     * @throws IllegalArgumentException wenn die bisher gesetzte Laenge negativ ist
+     * @throws IllegalArgumentException wenn die Laenge negativ ist
      */
     public void setMaxLength(int _maxLength) throws IllegalArgumentException
     {
-        if (maxLen < 0)
+        if (_maxLength < 0)
         {
             throw new IllegalArgumentException("Length must be at least 0!");
         }
