@@ -17,6 +17,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
 
+import javax.xml.XMLConstants;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Source;
 import javax.xml.transform.Transformer;
@@ -213,7 +214,10 @@ public class JusticeProtocolUtils
             }
             // copyFile truncates an existing target, so a file that could not be deleted above is
             // still overwritten.
-            copyFile(eebRequest, eebHinlaufend);
+            if (!copyFile(eebRequest, eebHinlaufend))
+            {
+                throw new IOException(String.format("could not copy file: %s", eebRequest));
+            }
             EebTransformer.INSTANCE.transformIfNeeded(eebHinlaufend);
             File xjustizNachricht = new File(schemaFolder, "xjustiz_nachricht.xml");
             if (xjustizNachricht.exists() && !xjustizNachricht.delete())
@@ -223,6 +227,7 @@ public class JusticeProtocolUtils
             copyFile(eebResponse, xjustizNachricht);
             EebTransformer.INSTANCE.transformIfNeeded(xjustizNachricht);
             TransformerFactory factory = TransformerFactory.newInstance();
+            factory.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
             File xsltFolder = new File(schemaFolder, XSLT);
 
             Source xslt = new StreamSource(new File(xsltFolder, STYLESHEET_EEB_XSLT));
