@@ -6,6 +6,7 @@ import de.drariren.bea.beaToolkit.BeaToolkitContext;
 import de.drariren.bea.beaToolkit.communication.CommunicatorFactory;
 import de.drariren.bea.beaToolkit.exceptions.BeaException;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -26,7 +27,7 @@ public class Configuration
    * Static and filled by init. Every call of init overwrites the entries with freshly loaded
    * values.
    */
-  private static final Map<ConfigurationEnum, Object> CONFIG_CACHE = new HashMap<ConfigurationEnum, Object>();
+  private static final Map<ConfigurationEnum, Object> CONFIG_CACHE = Collections.synchronizedMap(new HashMap<ConfigurationEnum, Object>());
 
   private static AtomicReference<Configuration> instance = new AtomicReference<>();
 
