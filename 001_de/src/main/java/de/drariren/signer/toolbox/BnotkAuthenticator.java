@@ -83,6 +83,7 @@ public class BnotkAuthenticator
                                                                          config.getSigningUrl().toURI());
     List<RemoteSignatureKey> keys = fetchSigningKeys(remoteSigner);
     return keys.stream()
+               .filter(Objects::nonNull)
                .map(key -> new BnotkSigner(remoteSigner, key))
                .collect(Collectors.toList());
   }
