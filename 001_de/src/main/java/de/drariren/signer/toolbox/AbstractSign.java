@@ -208,10 +208,9 @@ public abstract class AbstractSign implements Sign
   @Override
   public File sign(File tbsFile, Set<String> reservedSignatureFilenames)
   {
-    try (FileInputStream fin = new FileInputStream(tbsFile))
+    try (FileInputStream fin = new FileInputStream(tbsFile);
+         InputStream pkcs7 = signQualifiedCAdES(fin))
     {
-      final InputStream pkcs7 = signQualifiedCAdES(fin);
-
       final Path signatureFilePath = getSignatureFilePath(tbsFile,
                                                           reservedSignatureFilenames);
       final File signatureFile = signatureFilePath.toFile();

@@ -80,9 +80,19 @@ public class SignBnotk extends AbstractSign {
 
         ContentSigner contentSigner = new BnotkContentSigner(signerKey, signatureAlgorithm, "OCF");
 
-        // The signature is written to a temporary file, and the returned stream reads that file.
+        // The signature is written to a temporary file, and the returned stream reads that file
+        // and deletes it on close.
         File file = signCMS(toBeSignedContentStream, contentSigner, signerCertChain);
-        return new FileInputStream(file);
+        return new FileInputStream(file) {
+            @Override
+            public void close() throws IOException {
+                try {
+                    super.close();
+                } finally {
+                    file.delete();
+                }
+            }
+        };
     }
 
     /**
@@ -185,21 +195,25 @@ public class SignBnotk extends AbstractSign {
         sdsGen.addCertificates(certs);
 
         File signedFile = File.createTempFile("signedFile", ".p7s");
-        // The file is deleted at JVM exit at the latest, even while a returned stream still reads
-        // it.
-        signedFile.deleteOnExit();
-        try(FileOutputStream fos = new FileOutputStream(signedFile);) {
-            // false means not encapsulated: the content is hashed but not embedded, so the output
-            // is a detached signature.
-            OutputStream signedContent = sdsGen.open(fos, false);
-            // Closing here also closes the caller's stream, after handleContent has already closed
-            // it.
-            try(InputStream is = toBeSignedContentStream) {
-                Utilities.handleContent(is, signedContent);
+        // The file is deleted if writing fails; otherwise the stream returned to the caller
+        // deletes it on close.
+        try {
+            try(FileOutputStream fos = new FileOutputStream(signedFile);) {
+                // false means not encapsulated: the content is hashed but not embedded, so the output
+                // is a detached signature.
+                OutputStream signedContent = sdsGen.open(fos, false);
+                // Closing here also closes the caller's stream, after handleContent has already closed
+                // it.
+                try(InputStream is = toBeSignedContentStream) {
+                    Utilities.handleContent(is, signedContent);
+                }
+                // Closing the CMS stream writes the SignerInfo. It must happen before fos is closed,
+                // or the file lacks the signature.
+                signedContent.close();
             }
-            // Closing the CMS stream writes the SignerInfo. It must happen before fos is closed,
-            // or the file lacks the signature.
-            signedContent.close();
+        } catch (Throwable t) {
+            signedFile.delete();
+            throw t;
         }
         return signedFile;
     }
