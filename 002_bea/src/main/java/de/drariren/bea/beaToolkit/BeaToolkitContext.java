@@ -102,9 +102,7 @@ public class BeaToolkitContext {
     // In headless mode no frame is built and the card listener gets a null parent.
     if (!GraphicsEnvironment.isHeadless()) {
       mCardParent = new Frame();
-      InputStream is = BeaToolkitContext.class.getResourceAsStream("/images/beA.png");
-
-      try {
+      try (InputStream is = BeaToolkitContext.class.getResourceAsStream("/images/beA.png")) {
         Image image = ImageIO.read(is);
         mCardParent.setIconImage(image);
       } catch (IOException ex) {
