@@ -72,6 +72,7 @@ public class AutentLoginConnection {
     {
         boolean retry = false;
         do {
+            retry = false;
             try {
                 // collect the challenge
                 byte[] challenge = challengeResponse.getChallengeValue();
