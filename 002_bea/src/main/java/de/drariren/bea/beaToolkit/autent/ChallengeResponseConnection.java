@@ -78,7 +78,7 @@ public class ChallengeResponseConnection
   {
     try (Scanner scanner = new Scanner(ins, StandardCharsets.UTF_8.name()))
     {
-      return scanner.useDelimiter("\\A").next();
+      return scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
     }
   }
 
