@@ -40,7 +40,7 @@ public class AttachmentCache
     {
       throw new AttachmentCacheException("No messageId is given!");
     }
-    if (attachmentCache.get(messageId) == null || !(attachmentCache.get(messageId).contains(attachment)))
+    if (attachmentCache.get(messageId) == null)
     {
       attachmentCache.put(messageId, new AttachmentCacheMessageEntry(messageId, sessionID));
     }
