@@ -124,7 +124,7 @@ public class AttachmentCacheEntry
   @Override
   public int hashCode()
   {
-    return attachment.hashCode();
+    return attachment.getName().hashCode();
   }
 
   @Override
