@@ -72,7 +72,11 @@ public class AttachmentCacheMessageEntry
       {
         // Blacklist items may be written with or without the leading dot. ".exe" and "exe" both
         // block "x.exe".
-        boolean contains = blackList.contains(fileSuffix) || blackList.contains("." + fileSuffix);
+        boolean contains = false;
+        for (String item : blackList)
+        {
+          contains |= fileSuffix.equalsIgnoreCase(item) || ("." + fileSuffix).equalsIgnoreCase(item);
+        }
         result = !contains;
       }
       if (!result)
