@@ -3,6 +3,7 @@ package de.drariren.bea.beaToolkit.certificateCache;
 import de.drariren.bea.beaToolkit.certificateCache.AliasListFactory.AliasFilterOption;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.apache.logging.log4j.LogManager;
@@ -40,11 +41,11 @@ public enum CalledFromActionEnum
 
     // initialize texts for GUI
     Properties props = new Properties();
-    try
+    try (InputStream in = getClass().getClassLoader().getResourceAsStream("calledFromAction.properties"))
     {
       // If the file cannot be read, the IOException is logged and all three texts stay null. A
       // missing key also gives null.
-      props.load(getClass().getClassLoader().getResourceAsStream("calledFromAction.properties"));
+      props.load(in);
       header = props.getProperty(this.name() + ".header");
       body = props.getProperty(this.name() + ".body");
       help = props.getProperty(this.name() + ".help");
