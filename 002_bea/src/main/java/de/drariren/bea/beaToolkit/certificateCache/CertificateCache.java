@@ -261,12 +261,16 @@ public class CertificateCache
 	{
 		char[] pin;
 		DialogResult dlgResult;
-		// The dialog is shown again until it returns CMD_OK; a null result on OK counts as
-		// cancellation and returns null.
+		// Any result other than CMD_OK, or a null result on OK, counts as cancellation and
+		// returns null.
 		do
 		{
 			pin = null;
 			dlgResult = DialogFactory.getInstance().showPinDialog(callContext, certificateWrapper);
+			if (dlgResult.getReason() != DialogResult.Reason.CMD_OK)
+			{
+				return null;
+			}
 		}
 		while (dlgResult.getReason() != DialogResult.Reason.CMD_OK);
 		if (dlgResult.getResult() == null)
@@ -391,16 +395,20 @@ public class CertificateCache
 			}
 			catch (UnrecoverableKeyException | java.security.NoSuchAlgorithmException ex)
 			{
-				// The keystore password did not open this key, so a separate key PIN is asked for;
-				// if that also fails, the whole extraction starts over.
+				// The keystore password did not open this key, so a separate key PIN is asked for
+				// again until it opens the key or the dialog is cancelled.
 				char[] key_PIN = getNewPin(PINDilaogContext.OPEN_SOFTKEY);
-				try
+				while (key_PIN != null)
 				{
-					key = keyStore.getKey(alias, key_PIN);
-				}
-				catch (UnrecoverableKeyException | NoSuchAlgorithmException ex1)
-				{
-					extractAllCertificates(keyStore, keystorePassword, newPIN);
+					try
+					{
+						key = keyStore.getKey(alias, key_PIN);
+						break;
+					}
+					catch (UnrecoverableKeyException | NoSuchAlgorithmException ex1)
+					{
+						key_PIN = getNewPin(PINDilaogContext.OPEN_SOFTKEY);
+					}
 				}
 			}
 			// Only aliases with a private key produce files and cache entries; certificate-only
@@ -413,9 +421,17 @@ public class CertificateCache
 				File certFile = new File(fileNamePrefix + ".crt");	//$NON-NLS-1$
 				FileUtils.writeByteArrayToFile(certFile, certificate.getEncoded());
 				File keystoreFile = new File(fileNamePrefix + ".p12");	//$NON-NLS-1$
-				// exportKeyStore logs and swallows its own errors, so the .properties file and
-				// cache entry below are still written if the export fails.
+				// exportKeyStore logs its own errors and removes the keystore file on failure, so
+				// no .properties file or cache entry is written without it.
 				exportKeyStore(keyStore, alias, keystoreFile, newPIN, (PrivateKey)key);
+				if (!keystoreFile.exists())
+				{
+					if (!certFile.delete())
+					{
+						certFile.deleteOnExit();
+					}
+					continue;
+				}
 				File propFile = new File(fileNamePrefix + ".properties");	//$NON-NLS-1$
 				FileOutputStream propStream = new FileOutputStream(propFile);
 				Properties props = new Properties();
@@ -452,16 +468,20 @@ public class CertificateCache
 			keyStore.load(null, newPIN);
 			keyStore.setEntry(alias, new KeyStore.PrivateKeyEntry(key, oldKeyStore.getCertificateChain(alias)),
 					new KeyStore.PasswordProtection(newPIN));
-			FileOutputStream keyStoreOutputStream;
-			keyStoreOutputStream = new FileOutputStream(keyStoreFile);
-			keyStore.store(keyStoreOutputStream, newPIN);
-			keyStoreOutputStream.close();
+			try (FileOutputStream keyStoreOutputStream = new FileOutputStream(keyStoreFile))
+			{
+				keyStore.store(keyStoreOutputStream, newPIN);
+			}
 
 
 		}
 		catch (Exception e)
 		{
 			LOG.error("", e);
+			if (!keyStoreFile.delete())
+			{
+				keyStoreFile.deleteOnExit();
+			}
 		}
 	}
 
@@ -490,11 +510,12 @@ public class CertificateCache
 			try
 			{
 				KeyStore usedKeystore = KeyStore.getInstance(getKeystoreTypeByExtension(FilenameUtils.getExtension(keystoreFile.getName())));
-				FileInputStream keyStoreStream = new FileInputStream(keystoreFile);
-				usedKeystore.load(keyStoreStream, keystorePIN);
+				try (FileInputStream keyStoreStream = new FileInputStream(keystoreFile))
+				{
+					usedKeystore.load(keyStoreStream, keystorePIN);
+				}
 
 				usedKeystore.deleteEntry(selectedAlias.getAlias());
-				keyStoreStream.close();
 				// The entry is removed only from the in-memory keystore; the file is deleted here
 				// if no aliases remain.
 				if (!usedKeystore.aliases().hasMoreElements())
@@ -580,7 +601,10 @@ public class CertificateCache
 			}
 			File keystoreFile = alias.getCacheEntry().getKeystoreFile();
 			worker.setKeyStore(KeyStore.getInstance(getKeystoreTypeByExtension(FilenameUtils.getExtension(keystoreFile.getName()))));
-			worker.getKeyStore().load(new FileInputStream(keystoreFile), pin);
+			try (FileInputStream keystoreStream = new FileInputStream(keystoreFile))
+			{
+				worker.getKeyStore().load(keystoreStream, pin);
+			}
 			worker.setPassword(pin);
 		}
 		else
