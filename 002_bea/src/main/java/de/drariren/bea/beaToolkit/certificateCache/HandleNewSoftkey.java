@@ -86,9 +86,11 @@ public class HandleNewSoftkey {
 			return dlgResult ? new HandleSoftKeyDialogResult(worker, dlgResult) : getInitializedWorker();
 		} catch (InterruptedException | ExecutionException | KeyStoreException | IOException | CertificateException e) {
 			LOG.error(e.toString(), e);
-			// The interrupt flag is set for every caught exception type. The returned cancelled
-			// flag is false, since dlgResult is only assigned after the confirmation.
-			Thread.currentThread().interrupt();
+			// The interrupt flag is restored only for an interruption. The returned cancelled
+			// flag is false, since dlgResult is only assigned after the confirmation; the worker is null.
+			worker = null;
+			if (e instanceof InterruptedException)
+				Thread.currentThread().interrupt();
 		}
 
 		return new HandleSoftKeyDialogResult(worker, dlgResult);
