@@ -19,8 +19,8 @@ public class SoftKeyCacheEntry {
     
     
     /**
-     * Only alias, certificate file and keystore file are set. propertiesFile and certificate stay
-     * null until their setters are called.
+     * Alias, certificate file, keystore file and properties file are set. certificate stays
+     * null until its setter is called.
      */
     @JsonIgnore
     public static SoftKeyCacheEntry create(File propFile, File keystore, File certificate, String alias){
@@ -28,6 +28,7 @@ public class SoftKeyCacheEntry {
       entry.setAlias(alias);
       entry.setCertificateFile(certificate);
       entry.setKeystoreFile(keystore);
+      entry.setPropertiesFile(propFile);
       return entry;
   }
   
