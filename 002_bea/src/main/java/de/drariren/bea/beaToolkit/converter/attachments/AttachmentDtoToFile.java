@@ -89,10 +89,12 @@ public class AttachmentDtoToFile implements BeaConverter<AttachmentDTO, File>
                                   + attachmentDTO.getReference());
           }
           attachFile = new File(tempDir.getParent().toString(), attachmentDTO.getReference());
-          // A failed rename is only logged and does not throw.
+          // A failed rename is logged, the temp file is deleted and an exception is thrown.
           if (!tempDir.toFile().renameTo(attachFile))
           {
             LOG.warn("could not rename file: " + tempDir);
+            Files.delete(tempDir);
+            throw new IOException("could not rename file: " + tempDir + " to " + attachFile);
           }
         }
       }
