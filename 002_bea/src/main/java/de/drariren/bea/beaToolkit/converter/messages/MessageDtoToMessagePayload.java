@@ -77,6 +77,7 @@ public class MessageDtoToMessagePayload
 
     try {
 
+      reader = null;
       // The first encrypted object named project_coco in any letter case is used. A null array or
       // a null name throws NullPointerException.
       for (int i = 0; i < messageDTO.getEncryptedObject().length; i++) {
