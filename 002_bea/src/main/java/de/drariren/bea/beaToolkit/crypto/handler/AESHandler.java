@@ -158,7 +158,7 @@ public class AESHandler {
       }
     } catch (IOException ex) {
       LOG.error("Corrupted encrypted InputStream", ex);
-      return null;
+      throw new GeneralSecurityException("Corrupted encrypted InputStream", ex);
     }
   }
 
