@@ -93,7 +93,7 @@ public class RSAHandlerSmartcard extends RSAHandler {
     return decryptedBytes;
   }
 
-  protected Cipher getDecryptCipher() {
+  protected Cipher getDecryptCipher() throws GeneralSecurityException {
     if (this.decryptCipher == null) {
       try {
         PrivateKey key = (PrivateKey)cryptoInformation.getCipherWorker().getKeyStore().getKey(cryptoInformation.getCryptoAlias(), null);
@@ -112,6 +112,7 @@ public class RSAHandlerSmartcard extends RSAHandler {
         this.decryptCipher = Cipher.getInstance(algo, "OCF");
       } catch (NoSuchAlgorithmException | NoSuchPaddingException | UnrecoverableKeyException | KeyStoreException | NoSuchProviderException e) {
         LOG.error("", e);
+        throw e;
       }
     }
     return decryptCipher;
