@@ -161,7 +161,7 @@ public class CoCoSigner
 
     ByteArrayOutputStream tempOut = new ByteArrayOutputStream();
     trans.transform(new DOMSource(doc), new StreamResult(tempOut));
-    String tempOutStr = tempOut.toString();
+    String tempOutStr = tempOut.toString("UTF-8");
 
     // The signature goes before the first closing ContentContainer tag. If the tag is missing,
     // indexOf returns -1 and substring throws.
