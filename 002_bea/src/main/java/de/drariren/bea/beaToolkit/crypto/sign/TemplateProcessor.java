@@ -83,9 +83,9 @@ public class TemplateProcessor
 
     Template templateSignature = cfg.getTemplate("project_coco_signature.ftl");
 
-    // PrintWriter encodes with the platform default charset, unlike the other templates. Closing
+    // Writes UTF-8, like the other templates. Closing
     // the writer also closes out.
-    try (BufferedWriter writer = new BufferedWriter(new PrintWriter(out)))
+    try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(out, "UTF-8")))
     {
 
       Map<String, Object> mapping = new HashMap();
