@@ -373,6 +373,7 @@ public class VerificationUtil {
 
     } catch (TemplateException e) {
       LOG.error(e.toString(), e);
+      throw new IOException(e);
     }
 
     replacePlaceholders(osciFile, byteOutputStream.toByteArray());
