@@ -43,9 +43,8 @@ public class SoftkeyWorker extends AbstractCipherWorker
    */
   public boolean isPasswordNeeded()
   {
-    // Matching here is case-sensitive and checks only the file name, not the passwordNeeded field.
-    // "KEY.P12" is not counted, so isPasswordValid then returns true without loading anything.
-    return Arrays.asList("pfx", "jks", "p12").contains(getKeystoreExtension());
+    // Follows the decision made in initWithFile; without a file no password is needed.
+    return keyStoreFile != null && passwordNeeded;
   }
 
   /**
