@@ -16,10 +16,11 @@ public class ResourceHandler {
 
 	public static String getResourceAsString(String s) throws IOException {
 		// A resource that cannot be found yields a null stream.
-		InputStream is = ResourceHandler.class.getClassLoader().getResourceAsStream(s);
-		StringWriter writer = new StringWriter();
-		IOUtils.copy(is, writer);
-		return writer.toString();
+		try (InputStream is = ResourceHandler.class.getClassLoader().getResourceAsStream(s)) {
+			StringWriter writer = new StringWriter();
+			IOUtils.copy(is, writer);
+			return writer.toString();
+		}
 	}
 
 	public static File getResourceAsFile(String s) {
