@@ -15,6 +15,8 @@ import java.util.Set;
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.Unmarshaller;
+import javax.xml.stream.XMLInputFactory;
+import javax.xml.stream.XMLStreamException;
 
 /**
  * Die Klasse ermöglicht das Auslesen aus einem Coco-Object
@@ -88,7 +90,14 @@ public class CoCoReader {
         JAXBContext jaxbContext = JAXBContext.newInstance(currentClass);
         Unmarshaller unmarshaller = jaxbContext.createUnmarshaller();
         StringReader reader = new StringReader(getXmlContent(contentId));
-        return (T)unmarshaller.unmarshal(reader);
+        XMLInputFactory xif = XMLInputFactory.newInstance();
+        xif.setProperty(XMLInputFactory.SUPPORT_DTD, Boolean.FALSE);
+        xif.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
+        try {
+            return (T)unmarshaller.unmarshal(xif.createXMLStreamReader(reader));
+        } catch (XMLStreamException e) {
+            throw new JAXBException(e);
+        }
 
     }
 
