@@ -1,5 +1,6 @@
 package de.drariren.bea.beaToolkit.reflection;
 
+import java.lang.invoke.MethodType;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -115,6 +116,7 @@ public final class ReflectionHelper {
             @SuppressWarnings("unchecked")
             Map<String, Object> map = (Map<String, Object>) parent;
             map.put(attributeName, value);
+            return;
         }
 
         // wir versuchen uns direkt am Feld...
@@ -185,7 +187,8 @@ public final class ReflectionHelper {
         for (Method method : clazz.getDeclaredMethods()) {
             // wenn es was kandidatiges ist...
             if (method.getName().equals(methodName) && method.getParameterTypes().length == 1
-                    && (Ob == null || method.getParameterTypes()[0].isAssignableFrom(Ob.getClass()))) {
+                    && (Ob == null || MethodType.methodType(method.getParameterTypes()[0]).wrap().returnType()
+                            .isAssignableFrom(Ob.getClass()))) {
                 // wollen wir das haben. das sind genau richtig...
                 return method;
             }
@@ -263,7 +266,7 @@ public final class ReflectionHelper {
         String methodNameIs = "is" + attributeAllCaps;
         // getMethod sees public methods, inherited ones too, unlike the setter search. "get" is
         // tried first; an "is" method counts only if its declared return type is
-        // java.lang.Boolean.
+        // java.lang.Boolean or boolean.
         try {
             // versuchen wir ganz einfach den getter
             return clazz.getMethod(methodName);
@@ -272,7 +275,8 @@ public final class ReflectionHelper {
             // wenn es keiner ist, versuchen wir den is getter
             Method method = clazz.getMethod(methodNameIs);
             // ist dieser is getter auch wirklch einer, der ein wahrheitswert liefert?
-            return method.getReturnType().equals(Boolean.class) ? method : null;
+            return method.getReturnType().equals(Boolean.class) || method.getReturnType().equals(boolean.class)
+                    ? method : null;
         }
     }
 
