@@ -8,6 +8,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Arrays;
 import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 import java.util.stream.Collectors;
 
 import org.eclipse.jetty.websocket.api.RemoteEndpoint;
@@ -54,6 +56,8 @@ public class SocketCommandList
 		{
 			// This also covers exceptions thrown inside the action's constructor, which arrive
 			// wrapped as InvocationTargetException.
+			Logger.getLogger(SocketCommandList.class.getName()).log(Level.WARNING,
+					"Could not instantiate action for command " + clientCommand.getCommand(), e);
 			return null;
 		}
 	}
