@@ -243,7 +243,7 @@ public abstract class AbstractDialog
       {
         // The image path resolves against the subclass's package. A failure is logged, and the
         // button keeps no graphic.
-        Image image = new Image(getClass().getResourceAsStream(resources.getString("button." + key + ".image")));
+        Image image = new Image(getClass().getResource(resources.getString("button." + key + ".image")).toExternalForm());
         b.setGraphic(new ImageView(image));
       }
     }
@@ -293,7 +293,7 @@ public abstract class AbstractDialog
         dialogCloseRequested();
       }
     });
-    stage.getIcons().add(new Image(AbstractDialog.class.getResourceAsStream("/images/beA.png")));
+    stage.getIcons().add(new Image(AbstractDialog.class.getResource("/images/beA.png").toExternalForm()));
     stage.setTitle(getTitle());
     stage.setScene(scene);
 
