@@ -227,7 +227,6 @@ public class AddAttachmentDialog extends AbstractDialog {
         lblAlias.setText(resources.getString("lblAlias"));
         gridpane.add(lblAlias, 0, 0);
 
-        txtAlias = new CSTextField();
         txtAlias.setPrefColumnCount(30);
         gridpane.add(txtAlias, 1, 0);
 
@@ -556,7 +555,10 @@ public class AddAttachmentDialog extends AbstractDialog {
 
                     @Override
                     public void updateItem(String item, boolean empty) {
-                        if (item != null) {
+                        super.updateItem(item, empty);
+                        if (empty || item == null) {
+                            setGraphic(null);
+                        } else {
                             HBox box = new HBox();
                             box.setSpacing(10);
                             final VBox vbox = new VBox();
@@ -591,7 +593,7 @@ public class AddAttachmentDialog extends AbstractDialog {
                 AttachmentCacheEntryWrapper wrapper = newValue;
                 // The details button is enabled only for a selected entry whose validation result
                 // type is not NONE.
-                final boolean disabled = wrapper.getSignatureValidationResult().getValidationResultType().equalsIgnoreCase(SignatureValidationResult.ValidationResultType.NONE.toString());
+                final boolean disabled = wrapper == null || wrapper.getSignatureValidationResult().getValidationResultType().equalsIgnoreCase(SignatureValidationResult.ValidationResultType.NONE.toString());
                 cmdStatusDetails.setDisable(disabled);
             }
         });
