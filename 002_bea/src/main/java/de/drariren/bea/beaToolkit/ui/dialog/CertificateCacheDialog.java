@@ -366,6 +366,7 @@ public class CertificateCacheDialog extends AbstractDialog implements PCardCalle
 								break;
 							case REGISTER_USER:
 								alias.setDisabled(disableRow(row, row.getIndex(), (alias.getCacheEntry() != null || "SW".equals(alias.getTokenTyp())) && !alias.isExpired(), alias.getValidity()));
+								break;
 							default:
 								LOG.debug(calledFromAction + " is not found");
 						}
@@ -413,9 +414,13 @@ public class CertificateCacheDialog extends AbstractDialog implements PCardCalle
 		// OK stays disabled until a row that is not disabled is selected.
 		cmdOK.setDisable(true);
 		cmdOK.setOnAction(event -> {
-			dialogResult.setResult(selectAlias(getSelectedDisplayedAlias()));
-			dialogResult.setReason(DialogResult.Reason.CMD_OK);
-			hideDialog();
+			LocalCryptoInformation selectAlias = selectAlias(getSelectedDisplayedAlias());
+			if (selectAlias != null)
+			{
+				dialogResult.setResult(selectAlias);
+				dialogResult.setReason(DialogResult.Reason.CMD_OK);
+				hideDialog();
+			}
 		});
 
 		cmdCancel.setOnAction(event -> dialogCloseRequested());
@@ -786,10 +791,10 @@ public class CertificateCacheDialog extends AbstractDialog implements PCardCalle
 					| NoSuchAlgorithmException
 					| ParseException e)
 			{
-				// An IOException is taken to mean a wrong PIN. After the alert the selection is
-				// retried by calling this method again, until the worker initialises or another
-				// exception occurs.
-				if (e instanceof IOException)
+				// An IOException other than a missing or unreadable file is taken to mean a wrong PIN.
+				// After the alert the selection is retried by calling this method again, which asks
+				// for the PIN anew, until the worker initialises or the PIN dialog is cancelled.
+				if (e instanceof IOException && !(e instanceof FileNotFoundException))
 				{
 					DialogFactory.getInstance().popAlert(StartType.IN_CURRENT_THREAD, WarningKey.ERROR_WRONG_PIN, Alert.AlertType.ERROR);
 
