@@ -7,6 +7,8 @@ import de.drariren.bea.beaToolkit.ui.StartType;
 import de.drariren.bea.beaToolkit.ui.style.CSHeader;
 import de.drariren.bea.beaToolkit.ui.style.CSLabel;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ResourceBundle;
 import java.util.concurrent.CountDownLatch;
 import java.util.prefs.Preferences;
@@ -199,8 +201,15 @@ public class ConfirmDialog extends AbstractDialog
 
     }
 
-    Image image = new Image(getClass().getResourceAsStream(imgName));
-    imgHint.setImage(image);
+    try (InputStream in = getClass().getResourceAsStream(imgName))
+    {
+      Image image = new Image(in);
+      imgHint.setImage(image);
+    }
+    catch (IOException ex)
+    {
+      LOG.error(ex.getMessage(), ex);
+    }
   }
 
   /**
@@ -231,8 +240,9 @@ public class ConfirmDialog extends AbstractDialog
       {
         latch.await();
       }
-      catch (Exception ex)
+      catch (InterruptedException ex)
       {
+        Thread.currentThread().interrupt();
         LOG.error(ex.getMessage(), ex);
       }
     }
