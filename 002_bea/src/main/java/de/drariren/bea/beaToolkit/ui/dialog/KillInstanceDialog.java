@@ -97,14 +97,15 @@ public class KillInstanceDialog extends AbstractDialog
 
   /**
    * Escape is treated as choosing KILL_YOURSELF and reported with reason CMD_OK, so callers can
-   * switch on the result alone. This override only records the result and calls neither hideDialog
-   * nor the base method.
+   * switch on the result alone. This override records the result and calls hideDialog, not the
+   * base method.
    */
   @Override
   protected void dialogCloseRequested()
   {
     dialogResult.setReason(DialogResult.Reason.CMD_OK);
     dialogResult.setResult(KillActionEnum.KILL_YOURSELF);
+    hideDialog();
   }
 
   private BorderPane buildControlPanel()
