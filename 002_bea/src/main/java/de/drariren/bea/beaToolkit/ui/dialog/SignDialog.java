@@ -313,7 +313,7 @@ public class SignDialog extends AbstractDialog implements PCardCaller {
         aliasTable.setOnMouseClicked((final MouseEvent event) -> {
             // A single click only selects. A second click selects the alias in the same way the OK
             // button does.
-            if (event.getClickCount() > 1) {
+            if (event.getClickCount() > 1 && !cmdOK.isDisable()) {
                 selectAlias(getSelectedDisplayedAlias());
             }
         });
@@ -327,7 +327,7 @@ public class SignDialog extends AbstractDialog implements PCardCaller {
         aliasTable.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<Object>() {
             @Override
             public void changed(ObservableValue observable, Object oldValue, Object newValue) {
-                cmdShowTokenInfo.setDisable(false);
+                cmdShowTokenInfo.setDisable(newValue == null);
                 DisplayedAlias alias = (DisplayedAlias) newValue;
                 // OK is enabled only for a VALID alias. The Enter handler below checks cmdOK, so
                 // it follows the same rule.
