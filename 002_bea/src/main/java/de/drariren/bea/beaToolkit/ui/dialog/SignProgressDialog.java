@@ -126,7 +126,7 @@ public class SignProgressDialog extends AbstractDialog
 		result.setCenter(vbox);
 
 		ImageView imgHint = new ImageView();
-		Image image = new Image(getClass().getResourceAsStream(IconPath.INFO.toString()));
+		Image image = new Image(getClass().getResource(IconPath.INFO.toString()).toExternalForm());
 		imgHint.setImage(image);
 		result.setLeft(imgHint);
 
