@@ -253,11 +253,11 @@ public class SignRemoteDialog extends AbstractDialog
       }
     });
 
-    // Any selection change enables both buttons. updateListView disables them again.
+    // Both buttons are enabled only while a row is selected. updateListView disables them again.
     aliasTable.getSelectionModel().selectedItemProperty().addListener((observable, oldValue, newValue) ->
     {
-      cmdShowTokenInfo.setDisable(false);
-      cmdOK.setDisable(false);
+      cmdShowTokenInfo.setDisable(newValue == null);
+      cmdOK.setDisable(newValue == null);
     });
   }
 
