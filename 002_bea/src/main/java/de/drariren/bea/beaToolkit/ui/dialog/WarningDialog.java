@@ -7,6 +7,8 @@ import de.drariren.bea.beaToolkit.ui.WarningKey;
 import de.drariren.bea.beaToolkit.ui.style.CSHeader;
 import de.drariren.bea.beaToolkit.ui.style.CSLabel;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ResourceBundle;
 import java.util.concurrent.CountDownLatch;
 import java.util.prefs.Preferences;
@@ -168,8 +170,15 @@ public class WarningDialog extends AbstractDialog
 				break;
 		}
 
-		Image image = new Image(getClass().getResourceAsStream(imgName));
-		imgHint.setImage(image);
+		try (InputStream in = getClass().getResourceAsStream(imgName))
+		{
+			Image image = new Image(in);
+			imgHint.setImage(image);
+		}
+		catch (IOException ex)
+		{
+			LOG.error(ex.getMessage(), ex);
+		}
 	}
 
 	public DialogResult showDialog(StartType startType)
