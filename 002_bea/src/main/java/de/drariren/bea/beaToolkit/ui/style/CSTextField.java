@@ -22,11 +22,11 @@ public class CSTextField extends TextField
 	 * @param _maxLength
 	 *          the max row length or 0 if any length is allowed
 	 * @throws IllegalArgumentException
-	 *           if the currently set maximum length is below 0
+	 *           if the given maximum length is below 0
 	 */
 	public void setMaxLength(int _maxLength) throws IllegalArgumentException
 	{
-		if (maxLen < 0)
+		if (_maxLength < 0)
 		{
 			throw new IllegalArgumentException("Length must be at least 0!");
 		}
