@@ -141,8 +141,8 @@ public class JusticeProtocolUtils
 	 */
 	public void getHtml(File _htmlFile, File _eebRequestFile, File _eebResponseFile)
 	{
-		// Any failure is only logged at info level and the method returns normally, so callers
-		// cannot tell whether _htmlFile was written. Both inputs are copied under fixed names into
+		// Any failure is logged at info level and rethrown as an IllegalStateException, so callers
+		// know when _htmlFile was not written. Both inputs are copied under fixed names into
 		// the schema folder next to the stylesheet; the request copy is the transform input.
 		check();
 		try
@@ -156,7 +156,10 @@ public class JusticeProtocolUtils
 					LOG.warn("could not delete file: " + eeb_hinlaufend.getAbsolutePath());
 				}
 			}
-			copyFile(_eebRequestFile, eeb_hinlaufend);
+			if (!copyFile(_eebRequestFile, eeb_hinlaufend))
+			{
+				throw new IOException("could not copy file: " + _eebRequestFile);
+			}
 
 			File xjustiz_nachricht = new File(schemaFolder, "xjustiz_nachricht.xml");
 			if (xjustiz_nachricht.exists())
@@ -166,7 +169,10 @@ public class JusticeProtocolUtils
 					LOG.warn("could not delete file: " + xjustiz_nachricht.getAbsolutePath());
 				}
 			}
-			copyFile(_eebResponseFile, xjustiz_nachricht);
+			if (!copyFile(_eebResponseFile, xjustiz_nachricht))
+			{
+				throw new IOException("could not copy file: " + _eebResponseFile);
+			}
 
 			// parse HTML with these files
 			TransformerFactory factory = TransformerFactory.newInstance();
@@ -191,6 +197,7 @@ public class JusticeProtocolUtils
 		catch (Exception ex)
 		{
 			LOG.info(ex.getMessage());
+			throw new IllegalStateException("could not create html file: " + _htmlFile, ex);
 		}
 	}
 
@@ -218,7 +225,10 @@ public class JusticeProtocolUtils
 					LOG.warn("could not delete file: " + eeb_hinlaufend.getAbsolutePath());
 				}
 			}
-			copyFile(_eebResponseFile, eeb_hinlaufend);
+			if (!copyFile(_eebResponseFile, eeb_hinlaufend))
+			{
+				throw new IOException("could not copy file: " + _eebResponseFile);
+			}
 
 			File xjustiz_nachricht = new File(schemaFolder, "xjustiz_nachricht.xml");
 			if (xjustiz_nachricht.exists())
@@ -228,7 +238,10 @@ public class JusticeProtocolUtils
 					LOG.warn("could not delete file: " + xjustiz_nachricht.getAbsolutePath());
 				}
 			}
-			copyFile(_eebResponseFile, xjustiz_nachricht);
+			if (!copyFile(_eebResponseFile, xjustiz_nachricht))
+			{
+				throw new IOException("could not copy file: " + _eebResponseFile);
+			}
 
 			// parse HTML with these files
 			TransformerFactory factory = TransformerFactory.newInstance();
@@ -250,6 +263,7 @@ public class JusticeProtocolUtils
 		catch (Exception ex)
 		{
 			LOG.info(ex.getMessage());
+			throw new IllegalStateException("could not create html file: " + _htmlFile, ex);
 		}
 
 	}
