@@ -74,7 +74,7 @@ public class SignatureValidator
    * On the first call this creates the shared instance and fills the qualified-level list.
    * qeSQLevel is filled only here.
    */
-  public static SignatureValidator getInstance() throws IOException
+  public static synchronized SignatureValidator getInstance() throws IOException
   {
     if (instance == null)
     {
@@ -212,6 +212,7 @@ public class SignatureValidator
     boolean qes = true;
     boolean unknown = false;
     boolean revoked = false;
+    boolean checked = false;
     // qes starts true and is ANDed once per other-certificate, so one non-qualified or non-green
     // certificate makes it false. A document without other certificates leaves all three flags
     // unchanged.
@@ -223,6 +224,7 @@ public class SignatureValidator
         for (VIICertEntry viiCertEntry : otherCertificates)
         {
           FlatCertificate c = viiCertEntry.getCertificate();
+          checked = true;
           cumulated = doc.getOtherCertificate(c).getCumulated();
           LOG.info("signature: " + c.getSubjectCommonName());
           // NONE and YELLOW both count as unknown, and RED counts as revoked. One certificate can
@@ -237,6 +239,12 @@ public class SignatureValidator
     else
     {
       // no validation result available
+      unknown = true;
+      qes = false;
+    }
+    if (!checked)
+    {
+      // no certificate was checked
       unknown = true;
       qes = false;
     }
@@ -317,6 +325,7 @@ public class SignatureValidator
           pAttachments);
     if (response == null)
     {
+      Utils.deleteRecursively(requestTempDir.toPath());
       return null;
     }
     File file = new File(requestTempDir, "verificationresult.html");
@@ -421,12 +430,14 @@ public class SignatureValidator
     VIIResponse process = verification.process(requestTempDir, verificationServer, null, fileList);
     if (process == null)
     {
+      Utils.deleteRecursively(requestTempDir.toPath());
       return null;
     }
     // Null is returned both when no response arrives and when the response contains no signed
     // attachments.
     if (!VIIUtils.containsSignedAttachments(process.getDocumentChilds()))
     {
+      Utils.deleteRecursively(requestTempDir.toPath());
       return null;
     }
     File tmpFile = File.createTempFile("checkSignature.", ".html", requestTempDir);
