@@ -105,7 +105,7 @@ public class KSWToolkit
    * 
    * @return singleton object for the KSW-Toolkit
    */
-  public static KSWToolkit getInstance()
+  public static synchronized KSWToolkit getInstance()
   {
     // Created lazily, so the security setup in the constructor runs on the first call rather than
     // at class load.
