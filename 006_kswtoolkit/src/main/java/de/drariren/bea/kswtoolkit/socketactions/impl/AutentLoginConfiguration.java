@@ -1,5 +1,6 @@
 package de.drariren.bea.kswtoolkit.socketactions.impl;
 
+import java.io.InputStream;
 import java.security.NoSuchProviderException;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
@@ -24,8 +25,9 @@ public class AutentLoginConfiguration {
 				certFactory = CertificateFactory.getInstance("X509");
 			}
 			
-			 SSLCERTIFICATE = certFactory.generateCertificate(
-					 AutentLoginConfiguration.class.getResourceAsStream("/brak01.mygfa.com.cer"));
+			 try (InputStream in = AutentLoginConfiguration.class.getResourceAsStream("/brak01.mygfa.com.cer")) {
+				 SSLCERTIFICATE = certFactory.generateCertificate(in);
+			 }
 		} catch (Exception e) {
 			LOG.warn("",e);
 		}
