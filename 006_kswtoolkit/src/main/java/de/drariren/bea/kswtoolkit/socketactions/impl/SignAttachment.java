@@ -85,8 +85,8 @@ public class SignAttachment extends KSWAction<AttachmentPayload, List<File>> {
         sign = new SignBnotk((OCFPrivateKey)cryptoInformation.getCipherWorker().getKeyStore()
                                                              .getKey(cryptoInformation.getSignAlias(), null));
         InputStream signQualifiedCAdES = null;
-        try {
-          signQualifiedCAdES = sign.signQualifiedCAdES(new FileInputStream(fileToSign));
+        try (InputStream fileIn = new FileInputStream(fileToSign)) {
+          signQualifiedCAdES = sign.signQualifiedCAdES(fileIn);
         }
         finally {
           // quit runs even when signing throws. The returned stream is copied to disk only after
