@@ -57,6 +57,7 @@ public class VerifyMessage extends KSWAction<VerifyMessagePayload, KanzleiVerifi
         if (enc.getEnc_name() != null && enc.getEnc_name().equals("project_coco")) {
           break;
         }
+        enc = null;
       }
       if (enc == null) {
         throw new KSWToolkitException(KSWToolkitErrorCode.VERIFY_MESSAGE_EXCEPTION);
