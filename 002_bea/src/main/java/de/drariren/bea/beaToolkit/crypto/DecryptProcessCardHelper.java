@@ -3,6 +3,7 @@ package de.drariren.bea.beaToolkit.crypto;
 import de.brak.bea.application.dto.rest.ProcessCardDTO;
 import de.drariren.bea.beaToolkit.crypto.handler.AESHandler;
 
+import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 
 import org.bouncycastle.crypto.InvalidCipherTextException;
@@ -48,9 +49,8 @@ public class DecryptProcessCardHelper {
                         pcDTO.getDataTag(),
                         pcDTO.getSymEncAlgorithm());
 
-        // Decoded with the platform default charset. The passed DTO is changed in place and
-        // returned.
-        pcDTO.setProcessCard(new String(decryptedValue));
+        // Decoded as UTF-8. The passed DTO is changed in place and returned.
+        pcDTO.setProcessCard(new String(decryptedValue, StandardCharsets.UTF_8));
 
         return pcDTO;
     }
