@@ -46,8 +46,8 @@ public class UserKeyStoreDialog extends AbstractDialog
 		this.userId = userId;
 		try
 		{
-			// If conversion fails, the error is logged and cert stays null. That null is handed to
-			// the certificate view as it is.
+			// If conversion fails, the error is logged and cert stays null. The certificate view is
+			// then left out and OK is disabled.
 			cert = Certificate.forX509(certificate);
 		}
 		catch (CertificateEncodingException | ParseException ex)
@@ -153,9 +153,12 @@ public class UserKeyStoreDialog extends AbstractDialog
 		result.setPadding(new Insets(5));
 		result.setSpacing(5);
 
-		CIViewJavaFX processor = new CIViewJavaFX(cert, false, null, null);
+		if (cert != null)
+		{
+			CIViewJavaFX processor = new CIViewJavaFX(cert, false, null, null);
 
-		result.getChildren().add(processor.getPane());
+			result.getChildren().add(processor.getPane());
+		}
 
 		return result;
 	}
@@ -178,6 +181,7 @@ public class UserKeyStoreDialog extends AbstractDialog
 		FlowPane center = new FlowPane(15, 15);
 
 		center.setAlignment(Pos.CENTER);
+		cmdOK.setDisable(cert == null);
 		center.getChildren().add(cmdOK);
 		center.getChildren().add(cmdCancel);
 
