@@ -320,7 +320,7 @@ public class AESHandler
     catch (IOException e)
     {
       LOG.error("Corrupted encrypted InputStream", e);
-      return null;
+      throw new GeneralSecurityException("Corrupted encrypted InputStream", e);
     }
 
   }
