@@ -240,7 +240,7 @@ public class WarningDialog extends AbstractDialog
                 break;
         }
 
-        Image image = new Image(getClass().getResourceAsStream(imgName));
+        Image image = new Image(getClass().getResource(imgName).toExternalForm());
         imgHint.setImage(image);
     }
 
