@@ -196,17 +196,21 @@ class MessageCryptoTest
 		MessageOverviewSoapDTO entry = new MessageOverviewSoapDTO();
 		entry.setMessageId(4711L);
 		entry.setEncSubject(received(sent, recipient, recipientSession).getMetaData().getSubject());
+		MessageOverviewSoapDTO withoutSubject = new MessageOverviewSoapDTO();
+		withoutSubject.setMessageId(4712L);
 		FolderOverviewSoapDTO folder = new FolderOverviewSoapDTO();
 		folder.getMessageOverviews().add(entry);
+		folder.getMessageOverviews().add(withoutSubject);
 		DecryptFolderOverviewPayload payload = new DecryptFolderOverviewPayload();
 		payload.setFolderOverview(folder);
 		payload.setAesHandler(recipientSession);
 
 		List<KanzleiMessage> overview = KSWToolkit.getInstance().decryptfolderOverview(payload);
 
-		assertEquals(1, overview.size());
+		assertEquals(2, overview.size());
 		assertEquals("4711", overview.get(0).getMessageID());
 		assertEquals(SUBJECT, overview.get(0).getSubject());
+		assertEquals("---", overview.get(1).getSubject());
 	}
 
 	@Test
