@@ -79,6 +79,12 @@ class TokenChoiceDialogsTest
 		worker.initWithFile(soft.file.toPath());
 		worker.setPassword(soft.password);
 		worker.loadKeystore();
+		CompletableFuture<Object> cancelled = open(() -> {
+			new CertificateCache().addWorkerToCache(worker);
+			return null;
+		});
+		click(window("PIN festlegen"), "Abbrechen");
+		result(cancelled);
 		CompletableFuture<Object> added = open(() -> {
 			new CertificateCache().addWorkerToCache(worker);
 			return null;
