@@ -341,18 +341,18 @@ public class VerificationUtil {
       // The inspection report lists the author signatures plus the transport signature certificate
       // under the reference "originatorTransportsignatur". It is only built when at least one
       // certificate is present.
-      List<SignatureCertificate> bla = new ArrayList<SignatureCertificate>();
+      List<SignatureCertificate> reportCertificates = new ArrayList<SignatureCertificate>();
       if (!authors.isEmpty()) {
-        bla.addAll(authors);
+        reportCertificates.addAll(authors);
       }
       if (originatorTransportsignatur != null) {
         SignatureCertificate sc = new SignatureCertificate("originatorTransportsignatur", originatorTransportsignatur);
-        bla.add(sc);
+        reportCertificates.add(sc);
 
         originatorTransportsignaturBase64 = Base64.toBase64String(originatorTransportsignatur.getEncoded());
       }
-      if (!bla.isEmpty()) {
-        inspectionReportXML = TemplateProcessor.processInspectionReportTemplate(bla, receptionTime);
+      if (!reportCertificates.isEmpty()) {
+        inspectionReportXML = TemplateProcessor.processInspectionReportTemplate(reportCertificates, receptionTime);
       }
 
       // The OSCI message id is preferred over the message id. The bytes are Base64-encoded, so an
