@@ -21,7 +21,7 @@ import de.drariren.bea.beaToolkit.ManufacturerConfigDTO;
 import de.drariren.bea.clientSecurity.util.Configuration;
 import de.drariren.bea.clientSecurity.util.Configuration.ConfigurationEnum;
 
-/** Jobs K1 to K4: start, hand in the backend, algorithms, manufacturer data. */
+/** Start, hand in the backend, algorithms, manufacturer data. */
 class KSWToolkitSetupTest
 {
 	@Test

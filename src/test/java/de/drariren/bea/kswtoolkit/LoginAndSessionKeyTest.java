@@ -35,7 +35,7 @@ import de.drariren.bea.kswtoolkit.payload.DecryptSessionPayload;
 import de.drariren.bea.kswtoolkit.payload.LoginUserPayload;
 import de.drariren.bea.testsupport.TestToken;
 
-/** Jobs K5 (CRAM login with a software token) and K7 (session key with a software token). */
+/** CRAM login and session key decryption with a software token. */
 class LoginAndSessionKeyTest
 {
 	private static TestToken token;

@@ -23,7 +23,7 @@ import de.drariren.bea.kswtoolkit.payload.LoginUserPayload;
 import de.drariren.bea.kswtoolkit.socketactions.impl.LoginUser;
 import de.drariren.bea.testsupport.TestToken;
 
-/** Job S2: the older login action through the challenge-response login portal, with a software token. */
+/** The older login action through the challenge-response login portal, with a software token. */
 class LoginUserPortalTest
 {
 	private static AutentPortalServer portal;

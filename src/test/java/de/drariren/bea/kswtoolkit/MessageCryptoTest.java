@@ -47,7 +47,7 @@ import de.drariren.bea.testsupport.TestToken;
 import de.brak.bea.server.MailboxServer;
 
 /**
- * Jobs K9 to K13 and K15: a message encrypted by the toolkit (K12) and read back by its recipient; the server's
+ * Messages, attachments and process cards: a message encrypted by the toolkit and read back by its recipient; the server's
  * part (wrapping keys and subjects for the reader's session) is played here with JCA.
  */
 class MessageCryptoTest
@@ -92,7 +92,7 @@ class MessageCryptoTest
 		recipientSession = new AESHandler();
 	}
 
-	/** K12: a draft from the server (message key wrapped with the sender's session key) sent to RECIPIENT. */
+	/** A draft from the server (message key wrapped with the sender's session key) sent to RECIPIENT. */
 	static MessageRequestSoapDTO send() throws Exception
 	{
 		MessageResponseSoapDTO draft = MailboxServer.draft(4711L, sender.certificate, senderSession.getAESKey());

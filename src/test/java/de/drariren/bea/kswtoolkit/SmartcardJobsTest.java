@@ -47,7 +47,10 @@ import de.drariren.bea.kswtoolkit.payload.LoginUserPayload;
 import de.drariren.bea.kswtoolkit.payload.SignPrivilegePayload;
 import de.drariren.bea.testsupport.TestToken;
 
-/** Jobs K6, K8, K14 and K16 with the smartcard stand-in holding a key made for the run, chosen in the dialogs. */
+/**
+ * Login, session key, attachment signature and postbox privilege with the smartcard stand-in holding a key made for the
+ * run, chosen in the dialogs.
+ */
 class SmartcardJobsTest
 {
 	private static TestToken card;

@@ -50,7 +50,7 @@ import de.drariren.bea.kswtoolkit.payload.VerifyMessagePayload;
 import de.drariren.bea.testsupport.TestCommunicator;
 import de.drariren.bea.testsupport.TestToken;
 
-/** Jobs K17 and K18: verify a message's and an attachment's signatures with the local verification stand-in. */
+/** Verify a message's and an attachment's signatures with the local verification stand-in. */
 class VerifyTest
 {
 	private static final String SERVER_URL = "https://verify.invalid/VerificationService";

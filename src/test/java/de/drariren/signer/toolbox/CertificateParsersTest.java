@@ -25,7 +25,7 @@ import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.Test;
 
-/** Job G6: the profession from a certificate's admission extension, the id from an id token. */
+/** The profession from a certificate's admission extension, the id from an id token. */
 class CertificateParsersTest
 {
 	private static X509Certificate certificate(ProfessionInfo... professions) throws Exception

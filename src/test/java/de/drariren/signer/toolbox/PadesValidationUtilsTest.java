@@ -36,7 +36,7 @@ import eu.europa.esig.dss.pades.PAdESSignatureParameters;
 import eu.europa.esig.dss.pades.signature.PAdESService;
 import eu.europa.esig.dss.spi.validation.CommonCertificateVerifier;
 
-/** Job G5: the PAdES signatures (revisions) of a PDF signed for the run. */
+/** The PAdES signatures (revisions) of a PDF signed for the run. */
 class PadesValidationUtilsTest
 {
 	private static TestToken token;

@@ -27,7 +27,7 @@ import de.dalrefen.remotesigning.RemoteSigningServices;
 import de.drariren.bea.testsupport.TestToken;
 import de.drariren.signer.toolbox.remotesigning.RemoteSignatureException;
 
-/** Job G3: log in at the identity service with the TLS client key, list the remote keys, sign remotely. */
+/** Remote signature: log in at the identity service with the TLS client key, list the remote keys, sign remotely. */
 class RemoteSigningTest
 {
 	private static TestToken token;

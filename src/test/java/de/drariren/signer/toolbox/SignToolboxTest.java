@@ -37,7 +37,7 @@ import de.drariren.bea.beaToolkit.BeaToolkitContext;
 import de.drariren.bea.kswtoolkit.KSWToolkit;
 import de.drariren.bea.testsupport.TestToken;
 
-/** Jobs G1 (software token CAdES), G2 (smartcard key through "OCF") and G4 (detached PKCS#7). */
+/** Signing with a software token (CAdES), with a smartcard key through "OCF", and detached PKCS#7. */
 class SignToolboxTest
 {
 	private static TestToken token;
@@ -48,7 +48,7 @@ class SignToolboxTest
 	@BeforeAll
 	static void card() throws Exception
 	{
-		// the same key is the software token of G1/G4 and the card of G2
+		// the same key is the software token and the card
 		token = TestToken.create("Erika Mustermann", "geheim").asCard();
 		// the toolkit start registers "BC" (Pkcs7Tool checks with it) and "OCF" and reads the card
 		KSWToolkit.getInstance();

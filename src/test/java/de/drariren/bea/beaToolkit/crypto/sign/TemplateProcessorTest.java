@@ -8,7 +8,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
 
-/** Job T1: the signature-info template rendered by TemplateProcessor.main. */
+/** The signature-info template rendered by TemplateProcessor.main. */
 class TemplateProcessorTest
 {
 	@Test
