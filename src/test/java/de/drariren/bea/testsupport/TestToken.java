@@ -44,23 +44,34 @@ public final class TestToken
 
 	public static TestToken create(String commonName, String password) throws Exception
 	{
-		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-		generator.initialize(2048);
-		KeyPair pair = generator.generateKeyPair();
-		X500Name name = new X500Name("CN=" + commonName + ", O=Kanzlei, C=DE");
-		long now = System.currentTimeMillis();
-		JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(name, BigInteger.valueOf(now), new Date(now - 86_400_000L),
-				new Date(now + 365 * 86_400_000L), name, pair.getPublic());
-		builder.addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.digitalSignature | KeyUsage.nonRepudiation
-				| KeyUsage.keyEncipherment | KeyUsage.dataEncipherment));
-		builder.addExtension(Extension.qCStatements, false, new DERSequence(new QCStatement(ETSIQCObjectIdentifiers.id_etsi_qcs_QcCompliance)));
-		X509Certificate certificate = new JcaX509CertificateConverter()
-				.getCertificate(builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())));
+		return create(commonName, password, KeyUsage.digitalSignature | KeyUsage.nonRepudiation | KeyUsage.keyEncipherment
+				| KeyUsage.dataEncipherment, false);
+	}
+
+	/**
+	 * A token as a signature card holds it: this key signs and logs in, a second key under the alias with "-crypt"
+	 * appended decrypts.
+	 */
+	public static TestToken createWithCryptoKey(String commonName, String password) throws Exception
+	{
+		return create(commonName, password, KeyUsage.digitalSignature | KeyUsage.nonRepudiation, true);
+	}
+
+	private static TestToken create(String commonName, String password, int keyUsage, boolean cryptoKey) throws Exception
+	{
+		KeyPair pair = newKeyPair();
+		X509Certificate certificate = certify(commonName, pair, keyUsage);
 
 		KeyStore store = KeyStore.getInstance("PKCS12");
 		store.load(null, null);
 		String alias = commonName.toLowerCase().replace(' ', '-');
 		store.setKeyEntry(alias, pair.getPrivate(), password.toCharArray(), new X509Certificate[] { certificate });
+		if (cryptoKey)
+		{
+			KeyPair crypt = newKeyPair();
+			store.setKeyEntry(alias + "-crypt", crypt.getPrivate(), password.toCharArray(),
+					new X509Certificate[] { certify(commonName, crypt, KeyUsage.keyEncipherment | KeyUsage.dataEncipherment) });
+		}
 		File file = Files.createTempFile("token-", ".p12").toFile();
 		file.deleteOnExit();
 		try (FileOutputStream out = new FileOutputStream(file))
@@ -68,6 +79,25 @@ public final class TestToken
 			store.store(out, password.toCharArray());
 		}
 		return new TestToken(file, password.toCharArray(), alias, pair.getPrivate(), certificate);
+	}
+
+	private static KeyPair newKeyPair() throws Exception
+	{
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(2048);
+		return generator.generateKeyPair();
+	}
+
+	private static X509Certificate certify(String commonName, KeyPair pair, int keyUsage) throws Exception
+	{
+		X500Name name = new X500Name("CN=" + commonName + ", O=Kanzlei, C=DE");
+		long now = System.currentTimeMillis();
+		JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(name, BigInteger.valueOf(System.nanoTime()),
+				new Date(now - 86_400_000L), new Date(now + 365 * 86_400_000L), name, pair.getPublic());
+		builder.addExtension(Extension.keyUsage, true, new KeyUsage(keyUsage));
+		builder.addExtension(Extension.qCStatements, false, new DERSequence(new QCStatement(ETSIQCObjectIdentifiers.id_etsi_qcs_QcCompliance)));
+		return new JcaX509CertificateConverter()
+				.getCertificate(builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())));
 	}
 
 	/** Lets the smartcard stand-in ("OCF" provider, card listener) hold this token as its card. */

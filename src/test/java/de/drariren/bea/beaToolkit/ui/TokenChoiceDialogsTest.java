@@ -43,7 +43,7 @@ class TokenChoiceDialogsTest
 	@BeforeAll
 	static void start() throws Exception
 	{
-		card = TestToken.create("Karl Karte", "123456").asCard();
+		card = TestToken.createWithCryptoKey("Karl Karte", "123456").asCard();
 		soft = TestToken.create("Sofia Soft", "geheim");
 		KSWToolkit.getInstance().setCommunicator(new TestCommunicator().withToken(card.certificate, "Karte")
 				.withToken(soft.certificate, "Software"));
@@ -130,6 +130,8 @@ class TokenChoiceDialogsTest
 		click(stage, "OK");
 
 		isCard(result(dialog));
+		// the card's decryption key, not the signing key again
+		assertEquals(card.alias + "-crypt", ((LocalCryptoInformation) result(dialog).getResult()).getCryptoAlias());
 	}
 
 	@Test

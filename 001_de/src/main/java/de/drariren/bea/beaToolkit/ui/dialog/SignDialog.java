@@ -686,9 +686,9 @@ public class SignDialog extends AbstractDialog implements PCardCaller
   {
     try
     {
-      // Read with the same filter option as the table. The first alias whose key lies on the same
-      // card as the sign key, compared by card ID, is returned.
-      List<DisplayedAlias> hardwareAlias = AliasListFactory.readAliasFromPCardKeyStore(aliasFilterOption, keystore);
+      // Read the card's crypto aliases. The first alias whose key lies on the same card as the sign
+      // key, compared by card ID, is returned.
+      List<DisplayedAlias> hardwareAlias = AliasListFactory.readAliasFromPCardKeyStore(AliasListFactory.AliasFilterOption.CRYPTO, keystore);
 
       OCFPrivateKey signKey = ((OCFPrivateKey) keystore.getKey(signAlias.getAlias(), null));
 
