@@ -482,7 +482,7 @@ public class SignDialog extends AbstractDialog implements PCardCaller {
         // get signKey
         try {
             List<DisplayedAlias> hardwareAlias =
-                    AliasListFactory.readAliasFromPCardKeyStore(AliasFilterOption.SIGNATURE, keystore);
+                    AliasListFactory.readAliasFromPCardKeyStore(AliasFilterOption.CRYPTO, keystore);
             OCFPrivateKey signKey = (OCFPrivateKey) keystore.getKey(signAlias.getAlias(), null);
             OCFPrivateKey cryptoKey;
             for (DisplayedAlias displayedAlias : hardwareAlias) {
