@@ -51,10 +51,10 @@ public class MIMEAttachment
 
 	/**
 	 * Writes the stream Base64-encoded to a new temp file. length counts the raw bytes read, not
-	 * the encoded size, and IOUtils.copy reports -1 above 2 GB. An IOException is logged, not
+	 * the encoded size, and IOUtils.copy reports -1 above 2 GB. An IOException is logged and
 	 * thrown, and the input stream is not closed here.
 	 */
-	public void dump()
+	public void dump() throws IOException
 	{
 		OutputStream os = null;
     Base64OutputStream bos = null;
@@ -71,6 +71,7 @@ public class MIMEAttachment
     catch(IOException e)
     {
     	LOG.error("Could not dump attachment " + name, e);
+    	throw e;
     }
     finally
     {

@@ -384,10 +384,10 @@ public class VerificationUtil {
    * 
    * @param attachments must not be <code>null</code>
    */
-  private void dumpUnencryptedAttachments(List<MIMEAttachment> attachments) {
-    attachments.forEach(attachment -> {
+  private void dumpUnencryptedAttachments(List<MIMEAttachment> attachments) throws IOException {
+    for (MIMEAttachment attachment : attachments) {
       attachment.dump();
-    });
+    }
   }
 
   /**
