@@ -65,6 +65,8 @@ public class HandleCrypto {
 					String encSubject = "---";
 					if (messageDTO.getEncSubject() != null) {
 						encSubject = new String(aesHandler.decrypt(messageDTO.getEncSubject()), BeaToolkitContext.getInstance().getDefaultEncoding());
+					} else {
+						messageDTO.setEncSubject(new EncryptedDataDTO());
 					}
 					// The plaintext is stored re-encoded in the default encoding. The iv and tag
 					// of the subject are left as they were.
