@@ -92,7 +92,7 @@ public final class TestToken
 	{
 		X500Name name = new X500Name("CN=" + commonName + ", O=Kanzlei, C=DE");
 		long now = System.currentTimeMillis();
-		JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(name, BigInteger.valueOf(System.nanoTime()),
+		JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(name, BigInteger.valueOf(now),
 				new Date(now - 86_400_000L), new Date(now + 365 * 86_400_000L), name, pair.getPublic());
 		builder.addExtension(Extension.keyUsage, true, new KeyUsage(keyUsage));
 		builder.addExtension(Extension.qCStatements, false, new DERSequence(new QCStatement(ETSIQCObjectIdentifiers.id_etsi_qcs_QcCompliance)));
